@@ -1,0 +1,5 @@
+package com.torrero.driving;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,6 @@
+package com.torrero.driving.entity;
+
+public class Area {
+	public String name;
+	public String[] children;
+}

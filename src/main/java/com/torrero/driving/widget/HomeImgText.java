@@ -1,0 +1,59 @@
+package com.torrero.driving.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.torrero.driving.R;
+
+/**
+ * 类说明： 自定义首页的主要按钮样式
+ */
+public class HomeImgText extends LinearLayout {
+	private TextView textView;
+	private ImageView imageView;
+	
+	public HomeImgText(Context context) {
+		this(context, null);
+	}
+	
+	public HomeImgText(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		initView(context);
+		
+		// Index 0 is the image, defaulting to R.drawable.go, and index 3 is the text. These
+		// indices must match the shared CustomAttr declaration order.
+		TypedArray typeArr = context.obtainStyledAttributes(attrs, R.styleable.CustomAttr);
+		int imgResId = typeArr.getResourceId(0, R.drawable.go);
+		String text = typeArr.getString(3);
+		typeArr.recycle();
+		imageView.setImageResource(imgResId);
+		textView.setText(text);
+	}
+	
+	private void initView(Context context) {
+		View.inflate(context, R.layout.custom_home_img_text, this);
+		textView = (TextView) findViewById(R.id.text);
+		imageView = (ImageView) findViewById(R.id.image);
+	}
+	
+	public void setImageResource(int resId) {
+		this.imageView.setImageResource(resId);
+	}
+
+	public void setText(String text) {
+		this.textView.setText(text);
+	}
+	
+	/**
+	 * Takes View.VISIBLE, View.INVISIBLE or View.GONE.
+	 */
+	public void setImageVisibility(int visibility) {
+		this.imageView.setVisibility(visibility);
+	}
+
+}
