@@ -14,21 +14,25 @@ public class Constants {
 	//GPS信号超时
 	public static final int MSG_GPS_TIME_OUT = 101;
 	
-	//HTTP
-	public static final String HTTP_AGENT = "http://203.0.113.1:9980/cyapp/cyagent/";
-	
 	/**
-	 * These URLs repeat the host instead of building on HTTP_AGENT. Moving the server means
-	 * editing each literal.
+	 * The server's host:port, from the system property cyapp.server; every URL below follows it.
 	 */
-	public static final String HTTP_SERVICE_TERMS = "http://203.0.113.1:9980/cyapp/cyagent/fwtk.jsp";
+	public static final String SERVER = System.getProperty("cyapp.server", "203.0.113.1:9980");
 	
-	public static final String HTTP_HELP = "http://203.0.113.1:9980/cyapp/help/czzn.htm";
+	//HTTP
+	public static final String HTTP_AGENT = "http://" + SERVER + "/cyapp/cyagent/";
+	
+	public static final String HTTP_SERVICE_TERMS = HTTP_AGENT + "fwtk.jsp";
+	
+	public static final String HTTP_HELP = "http://" + SERVER + "/cyapp/help/czzn.htm";
+	
+	//上传的图片
+	public static final String HTTP_UPLOAD = "http://" + SERVER + "/cyapp/upload/";
 	
 	/**
 	 * Every .do endpoint below is HTTP_HEAD plus a path, so they all follow this value.
 	 */
-	public static final String HTTP_HEAD = "http://203.0.113.1:9980/cyapp/custom/Client/";
+	public static final String HTTP_HEAD = "http://" + SERVER + "/cyapp/custom/Client/";
 	
 	//查询违章高发信息
 	public static final String HTTP_GET_ILLEGAL_INFOS = HTTP_HEAD + "getViolationHigh.do";

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.torrero.driving.Constants;
 import com.torrero.driving.R;
 import com.torrero.driving.entity.IllegalSum;
 import com.torrero.driving.entity.Oil;
@@ -182,14 +183,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		// Eight digits: four-digit year, then two-digit month and day.
 		params.add("queryDate", time.format("%Y%m%d"));
 
-		HttpTools.get("http://203.0.113.10:9980/cyapp/custom/Client/getWeather.do", params, mWeatherHandler);
+		HttpTools.get(Constants.HTTP_GET_WEATHER, params, mWeatherHandler);
 
 		// The same params are reused, so the oil request carries cityName and an empty oilType but
 		// no queryDate.
 		params.remove("queryDate");
 		params.add("oilType", "");
 
-		HttpTools.get("http://203.0.113.10:9980/cyapp/custom/Client/getOilprice.do", params, mOilHandler);
+		HttpTools.get(Constants.HTTP_GET_OIL, params, mOilHandler);
 	}
 
 	@Override
@@ -310,7 +311,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		RequestParams params = new RequestParams();
 		params.add("userId", mAppContext.getUserId_2());
 
-		HttpTools.get("http://203.0.113.10:9980/cyapp/custom/Client/getViolation.do", params, mMemberIllegalHandler);
+		HttpTools.get(Constants.HTTP_GET_VIOLATION, params, mMemberIllegalHandler);
 	}
 
 	/**
@@ -461,7 +462,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
 		public String getWeatherUrl() {
 			// Null or empty falls back to the default weather image.
-			return weatherUrl == null || weatherUrl.length() == 0 ? "http://203.0.113.10:9980/cyapp/upload/weather/01.png"
+			return weatherUrl == null || weatherUrl.length() == 0 ? Constants.HTTP_UPLOAD + "weather/01.png"
 					: weatherUrl;
 		}
 

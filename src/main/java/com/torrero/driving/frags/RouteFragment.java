@@ -23,6 +23,7 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.MarkerOptions;
 import com.google.gson.Gson;
+import com.torrero.driving.Constants;
 import com.torrero.driving.R;
 import com.torrero.driving.charts.AreaChart01View;
 import com.torrero.driving.charts.PieChart01View;
@@ -149,7 +150,7 @@ public class RouteFragment extends BaseFragment implements View.OnClickListener 
         RequestParams params = new RequestParams();
         params.add("userId", mAppContext.getUserId_2());
         params.add("cityName", mAppContext.getCity());
-        HttpTools.get("http://203.0.113.10:9980/cyapp/custom/Client/getViolationHigh.do", params, mAsyncHandler);
+        HttpTools.get(Constants.HTTP_GET_ILLEGAL_INFOS, params, mAsyncHandler);
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.torrero.driving.BaseActivity;
+import com.torrero.driving.Constants;
 import com.torrero.driving.R;
 import com.torrero.driving.util.AppContext;
 import com.torrero.driving.util.HttpTools;
@@ -44,7 +45,7 @@ public class AgentDetailActivity extends BaseActivity {
                 RequestParams params = new RequestParams();
                 params.add("userId", ((AppContext)getApplication()).getUserId_2());
                 params.add("agentType", ""+getIntent().getIntExtra("com.example.driving.agent_type", 1));
-                HttpTools.get("http://203.0.113.10:9980/cyapp/custom/Client/customAgent.do", params, mAsyncHandler);
+                HttpTools.get(Constants.HTTP_ONE_KEY_AGENT, params, mAsyncHandler);
             }
         });
     }
@@ -79,7 +80,7 @@ public class AgentDetailActivity extends BaseActivity {
     }
 
     private String getType() {
-        String baseURI = "http://203.0.113.10:9980/cyapp/cyagent/";
+        String baseURI = Constants.HTTP_AGENT;
         switch (getIntent().getIntExtra("com.example.driving.agent_type", 1)) {
             case 1:
                 baseURI += "wzdb.jsp";

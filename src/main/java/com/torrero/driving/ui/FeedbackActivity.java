@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.torrero.driving.BaseActivity;
+import com.torrero.driving.Constants;
 import com.torrero.driving.R;
 import com.torrero.driving.util.AppContext;
 import com.torrero.driving.util.HttpTools;
@@ -53,7 +54,7 @@ public class FeedbackActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.add("userId", ((AppContext)this.getApplication()).getUserId_2());
 		params.add("feedback", content);
-		HttpTools.get("http://203.0.113.10:9980/cyapp/custom/Client/feedback.do", params, mAsyncHandler);
+		HttpTools.get(Constants.HTTP_FEEDBACK, params, mAsyncHandler);
 	}
 	
 	@Override

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.torrero.driving.BaseActivity;
+import com.torrero.driving.Constants;
 import com.torrero.driving.R;
 import com.torrero.driving.entity.Guest;
 import com.torrero.driving.entity.User;
@@ -62,7 +63,7 @@ public class LoadingActivity extends BaseActivity {
 			params.add("imei", DeviceInfo.getIMEI(this));
 			params.add("userMobile", user.userMobile);
 			params.add("userPasswd", MD5.md5s(MD5.md5s(PreferenceUtil.getPassword(this))));
-			HttpTools.get("http://203.0.113.10:9980/cyapp/custom/Client/customLogin.do", params, mAsyncHandler);
+			HttpTools.get(Constants.HTTP_CUSTOM_LOGIN, params, mAsyncHandler);
 		}  else if (guest != null) {
 			params.add("systemType", "android");
 			params.add("systemVersion", DeviceInfo.getSDKInt() + "");
@@ -72,7 +73,7 @@ public class LoadingActivity extends BaseActivity {
 			params.add("userMobile", DeviceInfo.getPhoneNumber(this));
 			params.add("plateNumber", guest.getPlate());
 			params.add("vehicleIdent", guest.vehicleIdent);
-			HttpTools.get("http://203.0.113.10:9980/cyapp/custom/Client/guestLogin.do", params, mAsyncHandler);
+			HttpTools.get(Constants.HTTP_GUEST_LOGIN, params, mAsyncHandler);
 			mLoginMode = FAST_MODE;
 		} else {
 			return false;

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.torrero.driving.BaseActivity;
+import com.torrero.driving.Constants;
 import com.torrero.driving.R;
 import com.torrero.driving.entity.Guest;
 import com.torrero.driving.entity.User;
@@ -220,13 +221,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				params.add("userMobile", DeviceInfo.getPhoneNumber(this));
 				params.add("plateNumber", mContent1);
 				params.add("vehicleIdent", mContent2);
-				HttpTools.get("http://203.0.113.10:9980/cyapp/custom/Client/guestLogin.do", params, mAsyncHandler);
+				HttpTools.get(Constants.HTTP_GUEST_LOGIN, params, mAsyncHandler);
 				
 			} else if(mLoginMode == NORM_MODE){
 				params.add("userMobile", mContent1);
 				params.add("userPasswd", MD5.md5s(MD5.md5s(mContent2)));
 				PreferenceUtil.savePassword(this, mContent2);
-				HttpTools.get("http://203.0.113.10:9980/cyapp/custom/Client/customLogin.do", params, mAsyncHandler);
+				HttpTools.get(Constants.HTTP_CUSTOM_LOGIN, params, mAsyncHandler);
 				
 			} else{
 				User user = ((AppContext)getApplication()).getUser_2();
@@ -237,7 +238,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				params2.add("vehicleIdent", ""); // 车辆识别码
 				params2.add("engineIdent", mContent2); // 发动机号
 				params2.add("vehicleType", "");
-				HttpTools.get("http://203.0.113.10:9980/cyapp/custom/Client/customBind.do", params2, mAsyncHandler);
+				HttpTools.get(Constants.HTTP_CUSTOM_BIND, params2, mAsyncHandler);
 			}
 		}
 	}

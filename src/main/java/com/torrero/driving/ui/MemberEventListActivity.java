@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.torrero.driving.BaseActivity;
+import com.torrero.driving.Constants;
 import com.torrero.driving.R;
 import com.torrero.driving.entity.MemberEvent;
 import com.torrero.driving.util.AppContext;
@@ -218,7 +219,7 @@ public class MemberEventListActivity extends BaseActivity implements
 		params.add("city", ((AppContext) getApplication()).getCity());
 		params.add("county", "");
 		HttpTools.get(
-				"http://203.0.113.10:9980/cyapp/custom/Client/getMemberActivity.do",
+				Constants.HTTP_GET_MEMBER_ACT,
 				params, mAsyncHandler);
 	}
 

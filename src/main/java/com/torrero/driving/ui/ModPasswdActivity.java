@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.torrero.driving.BaseActivity;
+import com.torrero.driving.Constants;
 import com.torrero.driving.R;
 import com.torrero.driving.util.AppContext;
 import com.torrero.driving.util.HttpTools;
@@ -87,7 +88,7 @@ public class ModPasswdActivity extends BaseActivity {
 		params.add("oldPasswd", oldPassword);
 		params.add("newPasswd", newPassword);
 		HttpTools.get(
-				"http://203.0.113.10:9980/cyapp/custom/Client/modiPasswd.do",
+				Constants.HTTP_MODI_PASSWD,
 				params, mAsyncHandler);
 	}
 

@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 
 import com.google.gson.Gson;
 import com.torrero.driving.BaseActivity;
+import com.torrero.driving.Constants;
 import com.torrero.driving.R;
 import com.torrero.driving.entity.User;
 import com.torrero.driving.frags.HomeFragment;
@@ -108,7 +109,7 @@ public class PersonalActivity extends BaseActivity {
 		params.add("vehicleType", mAppContext.getUser_2().vehicleType);
 		params.add("numberType", "");
 		HttpTools.get(
-				"http://203.0.113.10:9980/cyapp/custom/Client/customUpdate.do",
+				Constants.HTTP_UPDATE_CLIENT,
 				params, mAsyncHandler);
 	}
 
@@ -116,7 +117,7 @@ public class PersonalActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.add("userId", mAppContext.getUserId_2());
 		HttpTools.get(
-				"http://203.0.113.10:9980/cyapp/custom/Client/getCustom.do",
+				Constants.HTTP_GET_CUSTOM,
 				params, mUpdateHandler);
 	}
 

@@ -22,6 +22,7 @@ import com.amap.api.services.core.LatLonPoint;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.torrero.driving.BaseActivity;
+import com.torrero.driving.Constants;
 import com.torrero.driving.R;
 import com.torrero.driving.entity.Comment;
 import com.torrero.driving.util.AppContext;
@@ -139,7 +140,7 @@ public class SellerDetailActivity extends BaseActivity implements View.OnClickLi
 			RequestParams params = new RequestParams();
 			params.add("userId", ((AppContext) getApplication()).getUserId_2());
 			params.add("vendorId", sellerId);
-			HttpTools.get("http://203.0.113.10:9980/cyapp/custom/Client/getVendorInfo.do", params, mAsyncHandler);
+			HttpTools.get(Constants.HTTP_GET_VENDOR_DETAIL, params, mAsyncHandler);
 		}
 	}
 
@@ -283,7 +284,7 @@ public class SellerDetailActivity extends BaseActivity implements View.OnClickLi
 		params.add("vendorId", mSellerId);
 		params.add("evalScore", (int) mMyRatingBar.getRating() + "");
 		params.add("evalContent", mMyComment.getText().toString());
-		HttpTools.get("http://203.0.113.10:9980/cyapp/custom/Client/evalVendor.do", params, submitHandler);
+		HttpTools.get(Constants.HTTP_SUBMIT_MY_COMMENT, params, submitHandler);
 	}
 
 	class CommentAdapter extends BaseAdapter {

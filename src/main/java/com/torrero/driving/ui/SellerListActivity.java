@@ -22,6 +22,7 @@ import com.amap.api.services.core.LatLonPoint;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.torrero.driving.BaseActivity;
+import com.torrero.driving.Constants;
 import com.torrero.driving.R;
 import com.torrero.driving.entity.Area;
 import com.torrero.driving.entity.Seller;
@@ -233,7 +234,7 @@ public class SellerListActivity extends BaseActivity implements View.OnClickList
 			params.add("coordX", latLonPoint.getLongitude() + "");
 			params.add("coordY", latLonPoint.getLatitude() + "");
 		}
-		HttpTools.get("http://203.0.113.93:9980/cyapp/custom/Client/getVendor.do", params, mAsyncHandler);
+		HttpTools.get(Constants.HTTP_GET_VENDOR, params, mAsyncHandler);
 	}
 
 	private String getCity(){

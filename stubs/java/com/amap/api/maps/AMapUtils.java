@@ -1,0 +1,17 @@
+package com.amap.api.maps;
+
+import com.amap.api.maps.model.LatLng;
+
+/** Stand-in for the AMap maps SDK's AMapUtils: great-circle distance (stubs/, not the real SDK). */
+public class AMapUtils {
+	private static final double EARTH_RADIUS_M = 6371000.0;
+
+	/** Haversine distance in metres between two points on a sphere of radius 6371 km. */
+	public static float calculateLineDistance(LatLng a, LatLng b) {
+		double dLat = Math.toRadians(b.latitude - a.latitude);
+		double dLng = Math.toRadians(b.longitude - a.longitude);
+		double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(a.latitude))
+				* Math.cos(Math.toRadians(b.latitude)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+		return (float) (2 * EARTH_RADIUS_M * Math.asin(Math.min(1.0, Math.sqrt(h))));
+	}
+}
