@@ -11,8 +11,8 @@ mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/
 unpack_classes() { # aar, destination
   local work; work=$(mktemp -d)
   unzip -q -o "$1" -d "$work"
-  [ -f "$work/classes.jar" ] && unzip -q -o "$work/classes.jar" -d "$2" -x 'META-INF/*'
-  for j in "$work"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d "$2" -x 'META-INF/*'; done
+  [ -f "$work/classes.jar" ] && unzip -q -o "$work/classes.jar" -d "$2"
+  for j in "$work"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d "$2"; done
   if [ -d "$work/res" ]; then
     rm -rf "$t/aar-res/$(basename "$1" .aar)"; mv "$work/res" "$t/aar-res/$(basename "$1" .aar)"
   fi
@@ -21,6 +21,7 @@ unpack_classes() { # aar, destination
 
 for a in "$t"/aars/*.aar; do unpack_classes "$a" "$t/classes"; done
 for a in "$t"/test-aars/*.aar; do [ -f "$a" ] && unpack_classes "$a" "$t/test-classes"; done
+rm -rf "$t/classes/META-INF" "$t/test-classes/META-INF"
 
 # Pull-to-refresh ships as an apklib: its sources and res/. Two of its classes use
 # android.util.FloatMath, which is gone since API 23, and nothing here uses them.

@@ -4,7 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.torrero.driving.entity.Guest;
+import com.torrero.driving.entity.User;
+import com.torrero.driving.util.AppContext;
+import com.torrero.driving.util.MD5;
+import com.torrero.driving.util.PreferenceUtil;
+
 import cyapp.server.CyappServer;
+import cyapp.server.Store;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -27,6 +36,50 @@ public final class Backend {
 			server.reset();
 		}
 		return server;
+	}
+
+	/**
+	 * Test-only: the paid subscription. Adds member 13900001111 (password "secret1") with the seed's
+	 * vehicle 湘A12345 bound; the server itself has no way to create one.
+	 */
+	public static Store.Member addMember() {
+		Store.Member member = new Store.Member();
+		member.userId = "90001";
+		member.userMobile = "13900001111";
+		member.userPasswd = MD5.md5s(MD5.md5s("secret1"));
+		member.userName = "张三";
+		member.plateNumber = "湘A12345";
+		synchronized (server.store()) {
+			server.store().members.add(member);
+		}
+		return member;
+	}
+
+	/** The state LoginActivity leaves after a guest login of the seed's 湘A12345. */
+	public static AppContext asGuest() {
+		AppContext app = (AppContext) RuntimeEnvironment.getApplication();
+		Guest guest = new Guest();
+		guest.userId = "80001";
+		guest.vehicleIdent = "07318";
+		guest.setPlate("湘A12345");
+		app.setGuest(guest);
+		return app;
+	}
+
+	/** The state LoginActivity leaves after the login of the member that addMember adds. */
+	public static AppContext asMember() {
+		addMember();
+		AppContext app = (AppContext) RuntimeEnvironment.getApplication();
+		User user = new User();
+		user.userId = "90001";
+		user.userMobile = "13900001111";
+		user.userName = "张三";
+		user.engineIdent = "07318";
+		user.setPlate("湘A12345");
+		app.setUser(user);
+		app.setGuest(null);
+		PreferenceUtil.savePassword(app, "secret1");
+		return app;
 	}
 
 	/** Runs the main looper until the condition holds; fails after ten seconds. */
