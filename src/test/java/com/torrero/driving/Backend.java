@@ -2,6 +2,8 @@ package com.torrero.driving;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.torrero.driving.entity.Guest;
@@ -80,6 +82,12 @@ public final class Backend {
 		app.setGuest(null);
 		PreferenceUtil.savePassword(app, "secret1");
 		return app;
+	}
+
+	/** Waits (as waitFor) until the activity starts another; answers that start's intent. */
+	public static Intent nextStarted(Activity activity) {
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	/** Runs the main looper until the condition holds; fails after ten seconds. */

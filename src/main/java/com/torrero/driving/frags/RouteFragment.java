@@ -210,6 +210,7 @@ public class RouteFragment extends BaseFragment implements View.OnClickListener 
             if (mPieChartView.getChildCount() != 0) {
                 mPieChartView.removeAllViews();
             }
+            mTypeLayout.removeAllViews();
             for (int i = 0; i < size; i++) {
                 View view = getLayoutInflater(mSavedInstance).inflate(R.layout.grid_item_illegal_type, mTypeLayout, false);
                 ((ImageView)view.findViewById(R.id.typeColor)).setBackgroundColor(
@@ -228,6 +229,7 @@ public class RouteFragment extends BaseFragment implements View.OnClickListener 
             if (mTimesLayout.getChildCount() != 0) {
                 mTimesLayout.removeAllViews();
             }
+            mAreaChartView.removeAllViews();
             for (int i = 0; i < size; i++) {
                 IllegalTime illegalTime = times.get(i);
                 View view = getLayoutInflater(mSavedInstance).inflate(R.layout.list_item_illegal_time, mTimesLayout, false);

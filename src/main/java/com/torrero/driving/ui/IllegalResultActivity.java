@@ -92,9 +92,8 @@ public class IllegalResultActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// mFooterView and mAdapter are created only when setContent built the list, which uses
-		// this same condition.
-		if(details != null && details.size() != 0){
+		// mFooterView and mAdapter are created only when setContent built the list.
+		if(mAdapter != null){
 			if(((AppContext)this.getApplication()).getVipState()){
 				mFooterView.setVisibility(View.GONE);
 			}else{

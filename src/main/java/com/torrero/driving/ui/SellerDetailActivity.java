@@ -115,14 +115,10 @@ public class SellerDetailActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				int st = mMyComment.getSelectionStart();
-				int en = mMyComment.getSelectionEnd();
 				mRemainTextCnt.setText("还可提交" + (500 - temp.length()) + "字");
 				if (temp.length() >= 500) {
 					ToastUtil.show("您输入的字数已经超过限制");
-					s.delete(st, en);
-					mMyComment.setText(s);
-					mMyComment.setSelection(st);
+					s.delete(500, s.length());
 				}
 			}
 		});

@@ -269,8 +269,8 @@ public class SellerIntroActivity extends BaseActivity implements View.OnClickLis
             case R.id.toLeft:
                 // 获得当前的position
                 int currentPos = mServiceTypePicker.getSelectedItemPosition();
-                // The left arrow moves back only while the selection is above 1.
-                if (currentPos > 1) {
+                // The left arrow moves back only while the selection is above 0.
+                if (currentPos > 0) {
                     // 设置为前一个
                     mServiceTypePicker.setSelection(currentPos - 1);
                 }
