@@ -140,7 +140,8 @@ public class RouteFragment extends BaseFragment implements View.OnClickListener 
         aMap.setOnMapClickListener(new AMap.OnMapClickListener() {
             @Override
             public void onMapClick(LatLng point) {
-                getActivity().startActivity(new Intent(getActivity(), IllegalAddActivity.class));
+                if (mAppContext.getIllegalAdd() != null)
+                    getActivity().startActivity(new Intent(getActivity(), IllegalAddActivity.class));
             }
         });
 
