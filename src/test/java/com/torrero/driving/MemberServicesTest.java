@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torrero.driving.entity.MemberEvent;
 import com.torrero.driving.ui.AgentDetailActivity;
 import com.torrero.driving.ui.AgentHallActivity;
 import com.torrero.driving.ui.MainActivity;
@@ -28,6 +29,7 @@ import com.torrero.driving.util.Rotate3dAnimation;
 import cyapp.server.CyappServer;
 import cyapp.server.Store;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -44,7 +46,7 @@ public class MemberServicesTest {
 	@Before
 	public void setUp() throws Exception {
 		server = Backend.start();
-		MemberEventListActivity.memberEvents = null;
+		MemberEventListActivity.memberEvents = new ArrayList<MemberEvent>();
 	}
 
 	private static String next(Activity a) {
