@@ -84,6 +84,11 @@ public final class Backend {
 		return app;
 	}
 
+	/** The class name of the next activity that the activity started. */
+	public static String started(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+	}
+
 	/** Waits (as waitFor) until the activity starts another; answers that start's intent. */
 	public static Intent nextStarted(Activity activity) {
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);

@@ -1,6 +1,5 @@
 package com.torrero.driving;
 
-import static com.torrero.driving.ViolationResultTest.next;
 import static com.torrero.driving.ViolationResultTest.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -122,7 +121,7 @@ public class HotSpotsTest {
 				IllegalAddActivity.class, IllegalAddActivity.class };
 		for (int i = 0; i < blocks.length; i++) {
 			main.findViewById(blocks[i]).performClick();
-			assertEquals(screens[i].getName(), next(main));
+			assertEquals(screens[i].getName(), Backend.started(main));
 		}
 	}
 
@@ -137,7 +136,7 @@ public class HotSpotsTest {
 		assertEquals(2, list.getChildCount());
 		assertEquals("岳麓区", ((TextView) list.getChildAt(0).findViewById(R.id.detail)).getText().toString());
 		list.getChildAt(1).performClick();
-		assertEquals(RegistActivity.class.getName(), next(loc));
+		assertEquals(RegistActivity.class.getName(), Backend.started(loc));
 	}
 
 	@Test

@@ -224,10 +224,10 @@ public class MainScreenTest {
 
 		page(0).findViewById(R.id.illegal).performClick();
 		assertEquals(IllegalResultActivity.class.getName(),
-				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+				Backend.started(main));
 		page(0).findViewById(R.id.member).performClick();
 		assertEquals(SellerListActivity.class.getName(),
-				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+				Backend.started(main));
 		ViewPager pager = (ViewPager) main.findViewById(R.id.content);
 		page(0).findViewById(R.id.route).performClick();
 		assertEquals(TITLES[1], text(bar(R.id.title)));

@@ -49,10 +49,6 @@ public class MemberServicesTest {
 		MemberEventListActivity.memberEvents = new ArrayList<MemberEvent>();
 	}
 
-	private static String next(Activity a) {
-		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
-	}
-
 	/** The face of this month's card shown by the member tab. */
 	private static void assertFace(String side, ImageView card) {
 		Time now = new Time();
@@ -75,7 +71,7 @@ public class MemberServicesTest {
 		ImageView card = (ImageView) main.findViewById(R.id.ivMemberCardBg);
 		assertFace("b", card);
 		card.performClick();
-		assertEquals(RegistActivity.class.getName(), next(main));
+		assertEquals(RegistActivity.class.getName(), Backend.started(main));
 
 		Backend.asMember();
 		main = memberTab();
@@ -91,11 +87,11 @@ public class MemberServicesTest {
 		assertEquals(View.GONE, plate.getVisibility());
 
 		main.findViewById(R.id.layout1).performClick();
-		assertEquals(MemberEventListActivity.class.getName(), next(main));
+		assertEquals(MemberEventListActivity.class.getName(), Backend.started(main));
 		main.findViewById(R.id.layout2).performClick();
-		assertEquals(AgentHallActivity.class.getName(), next(main));
+		assertEquals(AgentHallActivity.class.getName(), Backend.started(main));
 		main.findViewById(R.id.layout3).performClick();
-		assertEquals(SellerListActivity.class.getName(), next(main));
+		assertEquals(SellerListActivity.class.getName(), Backend.started(main));
 	}
 
 	@Test

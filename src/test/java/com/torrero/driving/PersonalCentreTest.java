@@ -55,7 +55,7 @@ public class PersonalCentreTest {
 		Class<?>[] screens = { RegistActivity.class, FeedbackActivity.class, AboutActivity.class };
 		for (int i = 0; i < entries.length; i++) {
 			tab().findViewById(entries[i]).performClick();
-			assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+			assertEquals(screens[i].getName(), Backend.started(main));
 		}
 	}
 
@@ -90,7 +90,7 @@ public class PersonalCentreTest {
 		// The next start logs in again with the saved password.
 		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		Backend.waitFor(loading::isFinishing);
-		assertEquals(MainActivity.class.getName(), shadowOf(loading).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), Backend.started(loading));
 	}
 
 	@Test

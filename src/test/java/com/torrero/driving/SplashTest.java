@@ -43,7 +43,7 @@ public class SplashTest {
 		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(GuideActivity.class.getName(),
-				shadowOf(loading).getNextStartedActivity().getComponent().getClassName());
+				Backend.started(loading));
 	}
 
 	@Test
@@ -84,7 +84,7 @@ public class SplashTest {
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
 		guide.findViewById(R.id.enter).performClick();
 		assertEquals(LoginActivity.class.getName(),
-				shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+				Backend.started(guide));
 		assertTrue(guide.isFinishing());
 	}
 }

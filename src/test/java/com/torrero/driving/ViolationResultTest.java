@@ -47,10 +47,6 @@ public class ViolationResultTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	static String next(Activity a) {
-		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
-	}
-
 	@Test
 	public void guestSeesFirstViolationAndOpensDetailPictureAndAgent() throws Exception {
 		startMain(false);
@@ -63,9 +59,9 @@ public class ViolationResultTest {
 		View footer = list.getChildAt(1);
 		assertEquals(View.VISIBLE, footer.getVisibility());
 		footer.performClick();
-		assertEquals(RegistActivity.class.getName(), next(result));
+		assertEquals(RegistActivity.class.getName(), Backend.started(result));
 		result.getSupportActionBar().getCustomView().findViewById(R.id.submit).performClick();
-		assertEquals(AgentHallActivity.class.getName(), next(result));
+		assertEquals(AgentHallActivity.class.getName(), Backend.started(result));
 
 		shadowOf(list).performItemClick(0);
 		Intent intent = shadowOf(result).getNextStartedActivity();
