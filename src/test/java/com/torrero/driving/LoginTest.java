@@ -65,10 +65,14 @@ public class LoginTest {
 
 	@Test
 	public void guestFastLogin() {
+		AppContext app = Backend.asMember();
 		click(R.id.modeSwitcher);
 		assertEquals("null,null", submit("湘a12345", "07318"));
 		assertEquals(MainActivity.class.getName(), started());
 		assertEquals("80001", PreferenceUtil.loadGuest(login).userId);
+		// The guest replaces a member logged in before.
+		assertNull(app.getUser_2());
+		assertNull(PreferenceUtil.loadUser(login));
 		assertTrue(login.isFinishing());
 	}
 

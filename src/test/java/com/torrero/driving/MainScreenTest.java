@@ -30,7 +30,9 @@ import com.torrero.driving.ui.IllegalResultActivity;
 import com.torrero.driving.ui.MainActivity;
 import com.torrero.driving.ui.SellerListActivity;
 import com.torrero.driving.util.AppContext;
+import com.torrero.driving.util.ToastUtil;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -141,6 +143,14 @@ public class MainScreenTest {
 		assertFalse(main.isFinishing());
 		main.dispatchKeyEvent(back);
 		assertTrue(main.isFinishing());
+
+		// Reopened in the same process: the next location change reaches only the new tabs.
+		controller.pause().stop().destroy();
+		start();
+		fix(LocationManager.GPS_PROVIDER, 27.90, 113.10);
+		waitForWeather("株洲市");
+		final long settled = System.currentTimeMillis() + 500;
+		Backend.waitFor(() -> app().getIllegalLoc() != null && System.currentTimeMillis() > settled);
 	}
 
 	@Test
@@ -254,7 +264,7 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void crashToastsAndFinishesEveryActivity() {
+	public void crashToastsAndFinishesEveryActivity() throws Exception {
 		AppContext app = Backend.asGuest();
 		start();
 		Activity other = Robolectric.buildActivity(ChooseCityActivity.class).setup().get();
@@ -262,5 +272,18 @@ public class MainScreenTest {
 		assertEquals("很抱歉，程序遭遇异常，即将退出", ShadowToast.getTextOfLatestToast());
 		assertTrue(main.isFinishing());
 		assertTrue(other.isFinishing());
+
+		// A crash on a thread without a Looper, before any toast was made: the exit still runs.
+		start();
+		ShadowToast.reset();
+		Field toast = ToastUtil.class.getDeclaredField("mToast");
+		toast.setAccessible(true);
+		toast.set(null, null);
+		Thread worker = new Thread(() -> app.uncaughtException(Thread.currentThread(), new IllegalStateException("test")));
+		worker.start();
+		worker.join();
+		assertTrue(main.isFinishing());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("很抱歉，程序遭遇异常，即将退出", ShadowToast.getTextOfLatestToast());
 	}
 }

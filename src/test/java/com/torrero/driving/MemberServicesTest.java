@@ -24,6 +24,7 @@ import com.torrero.driving.ui.MemberEventListActivity;
 import com.torrero.driving.ui.RegistActivity;
 import com.torrero.driving.ui.SellerListActivity;
 import com.torrero.driving.ui.ShowImageActivity;
+import com.torrero.driving.util.AppContext;
 import com.torrero.driving.util.Rotate3dAnimation;
 
 import cyapp.server.CyappServer;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,10 +98,10 @@ public class MemberServicesTest {
 
 	@Test
 	public void eventsOfTheCityOpenWithTheirPicture() {
-		Backend.asGuest();
-		MemberEventListActivity list = Robolectric.buildActivity(MemberEventListActivity.class).setup().get();
-		final ListView events = (ListView) list.findViewById(R.id.events);
-		Backend.waitFor(() -> events.getAdapter() != null);
+		AppContext app = Backend.asGuest();
+		ActivityController<MemberEventListActivity> first = Robolectric.buildActivity(MemberEventListActivity.class).setup();
+		MemberEventListActivity list = first.get();
+		ListView events = events(list);
 		assertEquals(2, events.getAdapter().getCount());
 		assertEquals(2, ((ViewPager) list.findViewById(R.id.viewPager)).getAdapter().getCount());
 		View row = events.getAdapter().getView(1, null, events);
@@ -115,6 +117,27 @@ public class MemberServicesTest {
 		assertEquals(ShowImageActivity.class.getName(), show.getComponent().getClassName());
 		assertEquals(Arrays.asList("http://" + Constants.SERVER + "/cyapp/upload/event/cs_check.png"),
 				show.getStringArrayListExtra(Constants.INTENT_IMAGE_PATHS));
+
+		// After a city change the list is the new city's; back in 长沙市 the new screen's banner turns.
+		first.pause().stop().destroy();
+		app.setCity("株洲市");
+		ActivityController<MemberEventListActivity> zhuzhou = Robolectric.buildActivity(MemberEventListActivity.class).setup();
+		events = events(zhuzhou.get());
+		assertEquals(1, events.getAdapter().getCount());
+		assertEquals("保养套餐八折", ((MemberEvent) events.getAdapter().getItem(0)).activityTitle);
+		zhuzhou.pause().stop().destroy();
+		app.setCity("长沙市");
+		list = Robolectric.buildActivity(MemberEventListActivity.class).setup().get();
+		assertEquals(2, events(list).getAdapter().getCount());
+		ViewPager banner = (ViewPager) list.findViewById(R.id.viewPager);
+		Backend.waitFor(() -> banner.getCurrentItem() == 1);
+	}
+
+	/** The screen's event list, once loaded. */
+	private static ListView events(MemberEventListActivity list) {
+		final ListView events = (ListView) list.findViewById(R.id.events);
+		Backend.waitFor(() -> events.getAdapter() != null);
+		return events;
 	}
 
 	@Test

@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -183,6 +185,24 @@ public class SellersTest {
 		assertEquals(Intent.ACTION_CALL + " tel:0731-88001203", call.getAction() + " " + call.getData());
 		intro.findViewById(R.id.imgBtn3).performClick();
 		assertEquals("V03", shadowOf(intro).getNextStartedActivity().getStringExtra(Constants.INTENT_SELLER_ID));
+	}
+
+	/** Each visit's banner turns, with two pictures too; a seller without pictures shows the placeholder. */
+	@Test
+	public void introBannerTurnsOnEveryVisit() {
+		SellerListActivity list = list();
+		list.findViewById(R.id.area).performClick();
+		assertEquals("V01 V02 V03 V04 V05 V06", reload(list, click(list, R.id.all)));
+		shadowOf((ListView) list.findViewById(R.id.listView)).performItemClick(2);
+		Robolectric.buildActivity(SellerIntroActivity.class, shadowOf(list).getNextStartedActivity()).setup()
+				.pause().stop().destroy();
+		ViewPager twoPictures = (ViewPager) intro(list, 0).findViewById(R.id.viewPager);
+		Backend.waitFor(() -> twoPictures.getCurrentItem() == 1);
+
+		ViewPager none = (ViewPager) intro(list, 4).findViewById(R.id.viewPager);
+		assertEquals(1, none.getChildCount());
+		assertEquals(R.drawable.default_image_large,
+				shadowOf(((ImageView) none.getChildAt(0)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

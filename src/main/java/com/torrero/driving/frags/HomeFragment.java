@@ -103,8 +103,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		mWeatherHandler = new MyAsyncHttpResponseHandler(mHandler, HTTP_WEATHER_REQ);
 		mOilHandler = new MyAsyncHttpResponseHandler(mHandler, HTTP_OIL_REQ);
 		mMemberIllegalHandler = new MyAsyncHttpResponseHandler(mHandler, HTTP_MEMBER_ILLEGAL);
-		// Registered once per fragment instance; each location-change broadcast refetches weather
-		// and oil for the city held in mAppContext.
+		// Registered once per fragment instance, until onDestroy; each location-change broadcast
+		// refetches weather and oil for the city held in mAppContext.
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver,
 				new IntentFilter("com.example.driving.bc_location_changed"));
 
@@ -330,6 +330,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 			mAppContext.setIllegalSum(null);
 		}
 
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
 	}
 
 	@Override

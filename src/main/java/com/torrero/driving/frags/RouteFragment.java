@@ -270,6 +270,7 @@ public class RouteFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
         if(mapView != null) {
             mapView.onDestroy();
         }

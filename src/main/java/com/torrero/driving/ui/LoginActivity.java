@@ -376,6 +376,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			if(mLoginMode == FAST_MODE){
 				Guest guest = gson.fromJson(resultJson.getJSONObject("userInfo").toString(), Guest.class);
 				appContext.setGuest(guest);
+				appContext.setUser(null);
 	    		
 	    	} else{
 				User user = gson.fromJson(resultJson.getJSONObject("userInfo").toString(), User.class);

@@ -47,6 +47,8 @@ public class MemberEventListActivity extends BaseActivity implements
 	private static final int MSG_BANNER = 0x3ea;
 
 	public static List<MemberEvent> memberEvents;
+	/** The city that memberEvents were loaded for. */
+	private static String mEventsCity;
 
 	private ViewPager mViewPager;
 	private int mSize;
@@ -68,7 +70,8 @@ public class MemberEventListActivity extends BaseActivity implements
 		mAsyncHandler = new MyAsyncHttpResponseHandler(mHandler, 0);
 		mProgressDialog = new MyProgressDialog(this);
 		initView();
-		if (memberEvents == null || memberEvents.size() == 0)
+		if (memberEvents == null || memberEvents.size() == 0
+				|| !((AppContext) getApplication()).getCity().equals(mEventsCity))
 			loadData();
 		else {
 			initViewPager();
@@ -91,6 +94,13 @@ public class MemberEventListActivity extends BaseActivity implements
 			mScheduledService.scheduleWithFixedDelay(new ViewPagerTask(), 5, 5,
 					TimeUnit.SECONDS);
 		}
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		mScheduledService.shutdown();
+		mScheduledService = null;
 	}
 
 	private void initView() {
@@ -216,7 +226,8 @@ public class MemberEventListActivity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.add("userId", ((AppContext) getApplication()).getUserId_2());
 		params.add("province", "湖南省");
-		params.add("city", ((AppContext) getApplication()).getCity());
+		mEventsCity = ((AppContext) getApplication()).getCity();
+		params.add("city", mEventsCity);
 		params.add("county", "");
 		HttpTools.get(
 				Constants.HTTP_GET_MEMBER_ACT,

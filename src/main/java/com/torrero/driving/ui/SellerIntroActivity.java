@@ -37,7 +37,7 @@ public class SellerIntroActivity extends BaseActivity implements View.OnClickLis
     public static final String SELLER_INDEX = "com.example.driving.seller_index";
     /**
      * Static, so one scheduler is shared by every instance of this screen in the process. onStart
-     * creates it only while it is null, and later instances reuse the schedule already running.
+     * creates it while it is null and onStop shuts it down, so it posts to the screen showing.
      */
     private static ScheduledExecutorService mScheduledService = null;
     private final static int MSG_BANNER = 1002;
@@ -85,6 +85,13 @@ public class SellerIntroActivity extends BaseActivity implements View.OnClickLis
             // MSG_BANNER. The pager itself is moved in handleMessage.
             mScheduledService.scheduleWithFixedDelay(new ViewPagerTask(), 5000, 5000, TimeUnit.MILLISECONDS);
         }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        mScheduledService.shutdown();
+        mScheduledService = null;
     }
 
     private void initView() {
@@ -143,10 +150,10 @@ public class SellerIntroActivity extends BaseActivity implements View.OnClickLis
         mImageViews = new ArrayList<>();
         mViewPager = (ViewPager) findViewById(R.id.viewPager);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
-        // With no pictures, mSize stays 0. The dots, the page listener and the auto-advance below
-        // are then all skipped.
+        // With no pictures, mSize is 1, for the placeholder page. The dots, the page listener and
+        // the auto-advance below are then all skipped.
         if (seller.vendorpicList == null || seller.vendorpicList.size() == 0) {
-            mSize = 0;
+            mSize = 1;
             ImageView iv = new ImageView(this);
             iv.setScaleType(ImageView.ScaleType.CENTER_CROP);// 设置居中对齐
             iv.setImageResource(R.drawable.default_image_large);// 设置显示的图片
@@ -300,9 +307,9 @@ public class SellerIntroActivity extends BaseActivity implements View.OnClickLis
         super.handleMessage(msg);
         switch (msg.what) {
             case MSG_BANNER:
-                // Auto-advance runs only with three or more pictures. For example, with mSize 3
+                // Auto-advance runs only with two or more pictures. For example, with mSize 3
                 // the pages go 0, 1, 2 and then wrap back to 0.
-                if (mSize > 2) {
+                if (mSize > 1) {
                     ((ImageView) mPagerDotsLayout.getChildAt(mPagerPos % mImageViews.size())).setImageResource(R.drawable.pager_dot);
                     // 为当前位置赋值
                     mPagerPos++;
@@ -328,7 +335,7 @@ public class SellerIntroActivity extends BaseActivity implements View.OnClickLis
     class BannerAdapter extends PagerAdapter {
         @Override
         public int getCount() {
-            // The page count is mSize, so it is 0 when the seller has no pictures.
+            // The page count is mSize, so it is 1 (the placeholder) when the seller has no pictures.
             return mSize;
         }
 

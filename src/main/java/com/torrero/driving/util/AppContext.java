@@ -3,6 +3,8 @@ package com.torrero.driving.util;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Point;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.services.core.LatLonPoint;
@@ -233,7 +235,16 @@ public class AppContext extends Application implements Thread.UncaughtExceptionH
 	 * @see java.lang.Thread.UncaughtExceptionHandler#uncaughtException(java.lang.Thread, java.lang.Throwable)
 	 */
 	public void uncaughtException(Thread thread, Throwable ex) {
-		ToastUtil.show("很抱歉，程序遭遇异常，即将退出");    
+		// A toast needs a Looper: off one, the main thread shows it, and the exit below still runs.
+		Runnable toast = new Runnable() {
+			public void run() {
+				ToastUtil.show("很抱歉，程序遭遇异常，即将退出");
+			}
+		};
+		if (Looper.myLooper() != null)
+			toast.run();
+		else
+			new Handler(Looper.getMainLooper()).post(toast);
 		ex.printStackTrace();  
 		System.out.println("uncaughtException infos = " + ex.getMessage());
 		
