@@ -190,16 +190,18 @@ class Api {
 		Map<String, Integer> areas = new LinkedHashMap<String, Integer>();
 		Map<String, Integer> behaviors = new LinkedHashMap<String, Integer>();
 		Map<String, Integer> dates = new LinkedHashMap<String, Integer>();
-		Map<String, Store.Violation> points = new LinkedHashMap<String, Store.Violation>();
-		for (Store.Vehicle v : store.vehicles)
-			for (Store.Violation r : v.violations)
-				if (Store.sameCity(r.city, city)) {
-					count(areas, r.area);
-					count(behaviors, r.behavior);
-					count(dates, r.date);
-					if (!points.containsKey(r.pointName))
-						points.put(r.pointName, r);
+		List<Store.Checkpoint> points = new ArrayList<Store.Checkpoint>();
+		for (Store.Checkpoint c : store.checkpoints) {
+			if (!Store.sameCity(c.city, city))
+				continue;
+			points.add(c);
+			for (Map.Entry<String, Map<String, Integer>> type : c.counts.entrySet())
+				for (Map.Entry<String, Integer> day : type.getValue().entrySet()) {
+					add(areas, c.area, day.getValue());
+					add(behaviors, type.getKey(), day.getValue());
+					add(dates, day.getKey(), day.getValue());
 				}
+		}
 		Map<String, Object> resp = map();
 		List<Object> list = new ArrayList<Object>();
 		for (Map.Entry<String, Integer> e : byCount(areas))
@@ -216,15 +218,15 @@ class Api {
 			list.add(map("violationDate", d, "violationCount", "" + dates.get(d)));
 		putList(resp, "timeList", list);
 		list = new ArrayList<Object>();
-		for (Store.Violation r : points.values())
-			list.add(map("pointName", r.pointName, "coordX", "" + r.coordX, "coordY", "" + r.coordY));
+		for (Store.Checkpoint c : points)
+			list.add(map("pointName", c.pointName, "coordX", "" + c.coordX, "coordY", "" + c.coordY));
 		putList(resp, "checkpointList", list);
 		return resp;
 	}
 
-	private static void count(Map<String, Integer> counts, String key) {
+	private static void add(Map<String, Integer> counts, String key, int count) {
 		Integer n = counts.get(key);
-		counts.put(key, n == null ? 1 : n + 1);
+		counts.put(key, n == null ? count : n + count);
 	}
 
 	/** Entries by count, descending; equal counts keep their first-seen order. */

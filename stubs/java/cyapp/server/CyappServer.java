@@ -77,6 +77,7 @@ public class CyappServer {
 		}
 		synchronized (store) {
 			store.vehicles = seed.vehicles;
+			store.checkpoints = seed.checkpoints;
 			store.members = seed.members;
 			store.guests = seed.guests;
 			store.vendors = seed.vendors;

@@ -12,6 +12,8 @@ import java.util.Map;
 public class Store {
 
 	public List<Vehicle> vehicles = new ArrayList<Vehicle>();
+	/** City-wide hot-spot data: the violations counted at each checkpoint. */
+	public List<Checkpoint> checkpoints = new ArrayList<Checkpoint>();
 	public List<Member> members = new ArrayList<Member>();
 	/** Guests that logged in (one per vehicle); a guest's userId is its vehicle's guestId. */
 	public List<Guest> guests = new ArrayList<Guest>();
@@ -42,18 +44,23 @@ public class Store {
 	}
 
 	public static class Violation {
-		public String city;
-		public String area;
 		public String place;
 		public String behavior;
 		/** yyyyMMdd */
 		public String date;
 		public int fine;
 		public int score;
+		public List<String> pics = new ArrayList<String>();
+	}
+
+	public static class Checkpoint {
+		public String city;
+		public String area;
 		public String pointName;
 		public double coordX;
 		public double coordY;
-		public List<String> pics = new ArrayList<String>();
+		/** Violation type to its counts by date (yyyyMMdd). */
+		public Map<String, Map<String, Integer>> counts = new LinkedHashMap<String, Map<String, Integer>>();
 	}
 
 	public static class Member {

@@ -17,6 +17,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,11 +146,11 @@ public class HotSpotsTest {
 		IllegalTimeActivity time = Robolectric.buildActivity(IllegalTimeActivity.class).setup().get();
 		List<String> ops = draw(chart(time));
 		assertEquals(7, count(ops, "dot"));
-		assertTrue(ops.containsAll(Arrays.asList("text 1.10", "text 3.12")));
+		assertTrue(ops.containsAll(Arrays.asList("text 12.8", "text 12.14")));
 		ListView list = (ListView) time.findViewById(R.id.chartList);
 		assertEquals(7 + 1, list.getChildCount());
 		View row = list.getChildAt(1);
-		assertEquals("2024年3月5日 周二 违章2次", ((TextView) row.findViewById(R.id.date)).getText() + " "
+		assertEquals("2026年12月13日 周日 违章1280次", ((TextView) row.findViewById(R.id.date)).getText() + " "
 				+ ((TextView) row.findViewById(R.id.weekday)).getText() + " " + ((TextView) row.findViewById(R.id.count)).getText());
 		assertEquals(View.GONE, list.getChildAt(7).getVisibility());
 	}
@@ -158,11 +159,11 @@ public class HotSpotsTest {
 	public void typesScreenShowsPieAndColouredTypes() throws Exception {
 		startMain(true);
 		IllegalTypeActivity type = Robolectric.buildActivity(IllegalTypeActivity.class).setup().get();
-		assertEquals(Arrays.asList("slice 118.8", "slice 79.2", "slice 79.2", "slice 39.6", "slice 43.2"), draw(chart(type)));
+		assertEquals(Arrays.asList("slice 133.2", "slice 90.0", "slice 82.8", "slice 39.6", "slice 14.4"), draw(chart(type)));
 		ListView list = (ListView) type.findViewById(R.id.chartGrid);
 		assertEquals(5 + 1, list.getChildCount());
 		View row = list.getChildAt(1);
-		assertEquals("违停 违章2次", ((TextView) row.findViewById(R.id.typeName)).getText() + " "
+		assertEquals("违停 违章2837次", ((TextView) row.findViewById(R.id.typeName)).getText() + " "
 				+ ((TextView) row.findViewById(R.id.typeCount)).getText());
 		assertNotNull(row.findViewById(R.id.typeColor).getBackground());
 	}
@@ -179,15 +180,18 @@ public class HotSpotsTest {
 		assertEquals(View.VISIBLE, list.getChildAt(1).getVisibility());
 	}
 
+	/** After a city with hot spots, one without shows none of its rows, charts or markers. */
 	@Test
-	public void cityWithoutHotSpotsOpensNoScreen() throws Exception {
-		Backend.start();
-		AppContext app = Backend.asGuest();
-		app.setCity("张家界市");
-		IllegalInfo none = app.getIllegalInfo();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Backend.waitFor(() -> app.getIllegalInfo() != none);
-		assertEquals(0, children(main, R.id.illegalLocations) + children(main, R.id.illegalTypes));
+	public void cityWithoutHotSpotsShowsNothingOfTheLastAndOpensNoScreen() throws Exception {
+		MainActivity main = startMain(true);
+		AppContext app = (AppContext) main.getApplication();
+		app.setCity("衡阳市");
+		IllegalInfo last = app.getIllegalInfo();
+		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.example.driving.bc_location_changed"));
+		Backend.waitFor(() -> app.getIllegalInfo() != last);
+		for (int id : new int[] { R.id.illegalLocations, R.id.illegalTypes, R.id.pieChart, R.id.illegalTimes, R.id.areaChart })
+			assertEquals(0, children(main, id));
+		assertEquals(0, count(draw(main.findViewById(R.id.mapView)), "dot"));
 		for (int id : new int[] { R.id.locationInfo, R.id.typeInfo, R.id.timeInfo, R.id.addInfo, R.id.mapView }) {
 			main.findViewById(id).performClick();
 		}

@@ -85,6 +85,12 @@ public class AMap {
 		return marker;
 	}
 
+	/** Removes every marker. */
+	public void clear() {
+		markers.clear();
+		view.invalidate();
+	}
+
 	/** Adds the markers; with moveToCenter the camera is fitted to them. */
 	public ArrayList<Marker> addMarkers(ArrayList<MarkerOptions> options, boolean moveToCenter) {
 		ArrayList<Marker> added = new ArrayList<Marker>();

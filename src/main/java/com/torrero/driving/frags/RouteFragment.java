@@ -183,11 +183,11 @@ public class RouteFragment extends BaseFragment implements View.OnClickListener 
         int size;
         // 违章地点分析
         List<IllegalLoc> locs = mAppContext.getIllegalLoc();
+        if (mLocsLayout.getChildCount() != 0) {
+            mLocsLayout.removeAllViews();
+        }
         if (locs != null) {
             size = mAppContext.getVipState() ? locs.size() : 1;
-            if (mLocsLayout.getChildCount() != 0) {
-                mLocsLayout.removeAllViews();
-            }
             for (int i = 0; i < size; i++) {
                 View view = getLayoutInflater(mSavedInstance).inflate(R.layout.list_item_illegal_loc, mLocsLayout, false);
                 ((TextView)view.findViewById(R.id.num)).setText("" + (i + 1));
@@ -202,16 +202,16 @@ public class RouteFragment extends BaseFragment implements View.OnClickListener 
 
         // 违章类型分析
         List<IllegalType> types = mAppContext.getIllegalType();
+        if (mPieChartView.getChildCount() != 0) {
+            mPieChartView.removeAllViews();
+        }
+        mTypeLayout.removeAllViews();
         if (types != null) {
             if (mAppContext.getVipState()) {
                 size = types.size() > 5 ? 5 : types.size();
             } else {
                 size = 1;
             }
-            if (mPieChartView.getChildCount() != 0) {
-                mPieChartView.removeAllViews();
-            }
-            mTypeLayout.removeAllViews();
             for (int i = 0; i < size; i++) {
                 View view = getLayoutInflater(mSavedInstance).inflate(R.layout.grid_item_illegal_type, mTypeLayout, false);
                 ((ImageView)view.findViewById(R.id.typeColor)).setBackgroundColor(
@@ -225,12 +225,12 @@ public class RouteFragment extends BaseFragment implements View.OnClickListener 
 
         // 违章时间分析
         List<IllegalTime> times = mAppContext.getIllegalTime();
+        if (mTimesLayout.getChildCount() != 0) {
+            mTimesLayout.removeAllViews();
+        }
+        mAreaChartView.removeAllViews();
         if (times != null) {
             size = mAppContext.getVipState() ? times.size() : 1;
-            if (mTimesLayout.getChildCount() != 0) {
-                mTimesLayout.removeAllViews();
-            }
-            mAreaChartView.removeAllViews();
             for (int i = 0; i < size; i++) {
                 IllegalTime illegalTime = times.get(i);
                 View view = getLayoutInflater(mSavedInstance).inflate(R.layout.list_item_illegal_time, mTimesLayout, false);
@@ -249,6 +249,7 @@ public class RouteFragment extends BaseFragment implements View.OnClickListener 
         }
 
         // 违章易发地点分析
+        mapView.getMap().clear();
         if (mAppContext.getIllegalAdd() != null) {
             AMap aMap = mapView.getMap();
             List<IllegalAdd> addPoints = mAppContext.getIllegalAdd();
