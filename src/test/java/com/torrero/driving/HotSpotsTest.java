@@ -2,6 +2,7 @@ package com.torrero.driving;
 
 import static com.torrero.driving.ViolationResultTest.startMain;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,10 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
@@ -34,6 +38,8 @@ import com.torrero.driving.entity.IllegalAdd;
 import com.torrero.driving.entity.IllegalInfo;
 import com.torrero.driving.entity.IllegalLoc;
 import com.torrero.driving.entity.IllegalTime;
+import com.torrero.driving.frags.BaseFragment;
+import com.torrero.driving.frags.RouteFragment;
 import com.torrero.driving.ui.IllegalAddActivity;
 import com.torrero.driving.ui.IllegalLocActivity;
 import com.torrero.driving.ui.IllegalTimeActivity;
@@ -45,6 +51,7 @@ import com.torrero.driving.util.MapCaptureUtil;
 import com.torrero.driving.util.ShareUtil;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,6 +103,20 @@ public class HotSpotsTest {
 
 	static int children(Activity a, int id) {
 		return ((ViewGroup) a.findViewById(id)).getChildCount();
+	}
+
+	/** The hot-spot tab's handler, which its response handler gives each answer to. */
+	static Handler routeHandler(MainActivity main) throws Exception {
+		Field handler = BaseFragment.class.getDeclaredField("mHandler");
+		handler.setAccessible(true);
+		for (Fragment f : main.getSupportFragmentManager().getFragments())
+			if (f instanceof RouteFragment)
+				return (Handler) handler.get(f);
+		return null;
+	}
+
+	static void answer(Handler handler, String answer) {
+		handler.handleMessage(Message.obtain(null, 204, answer));
 	}
 
 	@Test
@@ -178,6 +199,21 @@ public class HotSpotsTest {
 		ListView list = (ListView) type.findViewById(R.id.chartGrid);
 		assertEquals(2, list.getChildCount());
 		assertEquals(View.VISIBLE, list.getChildAt(1).getVisibility());
+	}
+
+	/** Empty lists, or an empty answer, show a guest no rows, there or in the screens. */
+	@Test
+	public void emptyAnswersShowGuestNoRows() throws Exception {
+		MainActivity main = startMain(false);
+		answer(routeHandler(main), "{\"areaList\":[],\"behaviorList\":[],\"timeList\":[]}");
+		for (int id : new int[] { R.id.illegalLocations, R.id.illegalTypes, R.id.illegalTimes })
+			assertEquals(0, children(main, id));
+		for (Class<? extends Activity> screen : Arrays.asList(IllegalLocActivity.class, IllegalTimeActivity.class)) {
+			ListView rows = (ListView) Robolectric.buildActivity(screen).setup().get().findViewById(R.id.chartList);
+			assertEquals(rows.getFooterViewsCount(), rows.getCount());
+		}
+		answer(routeHandler(main), "");
+		assertFalse(((AppContext) main.getApplication()).isIllegalInfoCatched());
 	}
 
 	/** After a city with hot spots, one without shows none of its rows, charts or markers. */

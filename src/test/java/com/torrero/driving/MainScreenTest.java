@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
@@ -109,6 +110,10 @@ public class MainScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	private static long timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+	}
+
 	private void waitForWeather(final String city) {
 		Backend.waitFor(() -> text(page(0).findViewById(R.id.weatherLoc)).equals(city)
 				&& !text(page(0).findViewById(R.id.weatherDeg)).equals("?"));
@@ -122,7 +127,7 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void tabsShowTheirPageTitleAndButtonsAndBackTwiceExits() {
+	public void tabsShowTheirPageTitleAndButtonsAndBackTwiceExits() throws Exception {
 		Backend.asGuest();
 		start();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.content);
@@ -144,8 +149,16 @@ public class MainScreenTest {
 		main.dispatchKeyEvent(back);
 		assertTrue(main.isFinishing());
 
-		// Reopened in the same process: the next location change reaches only the new tabs.
+		// Closed: a late hot-spot answer changes nothing, and the oil timer stops.
+		Handler route = HotSpotsTest.routeHandler(main);
+		long timers = timers();
 		controller.pause().stop().destroy();
+		List<IllegalLoc> shown = app().getIllegalLoc();
+		HotSpotsTest.answer(route, "{\"areaList\":[{\"areaName\":\"芙蓉区\",\"areaCount\":\"1\"}]}");
+		assertTrue(app().getIllegalLoc() == shown);
+		Backend.waitFor(() -> timers() < timers);
+
+		// Reopened in the same process: the next location change reaches only the new tabs.
 		start();
 		fix(LocationManager.GPS_PROVIDER, 27.90, 113.10);
 		waitForWeather("株洲市");

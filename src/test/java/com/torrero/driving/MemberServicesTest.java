@@ -18,10 +18,13 @@ import android.widget.TextView;
 import com.torrero.driving.entity.MemberEvent;
 import com.torrero.driving.ui.AgentDetailActivity;
 import com.torrero.driving.ui.AgentHallActivity;
+import com.torrero.driving.ui.IllegalDetailActivity;
+import com.torrero.driving.ui.IllegalResultActivity;
 import com.torrero.driving.ui.MainActivity;
 import com.torrero.driving.ui.MemberEventDetailActivity;
 import com.torrero.driving.ui.MemberEventListActivity;
 import com.torrero.driving.ui.RegistActivity;
+import com.torrero.driving.ui.SellerIntroActivity;
 import com.torrero.driving.ui.SellerListActivity;
 import com.torrero.driving.ui.ShowImageActivity;
 import com.torrero.driving.util.AppContext;
@@ -131,6 +134,17 @@ public class MemberServicesTest {
 		assertEquals(2, events(list).getAdapter().getCount());
 		ViewPager banner = (ViewPager) list.findViewById(R.id.viewPager);
 		Backend.waitFor(() -> banner.getCurrentItem() == 1);
+	}
+
+	/** Detail screens recreated after a process restart, without their list, close for the list screen. */
+	@Test
+	public void detailScreensWithoutTheirListClose() {
+		MemberEventListActivity.memberEvents = null;
+		SellerListActivity.sellers = null;
+		IllegalResultActivity.details = null;
+		for (Class<? extends Activity> detail : Arrays.asList(MemberEventDetailActivity.class, SellerIntroActivity.class,
+				IllegalDetailActivity.class))
+			assertTrue(Robolectric.buildActivity(detail).create().get().isFinishing());
 	}
 
 	/** The screen's event list, once loaded. */

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowToast;
 
@@ -159,6 +160,18 @@ public class SellersTest {
 				+ " " + ((ListView) again.findViewById(R.id.listView)).getCount());
 	}
 
+	/** A city outside the list starts on the province; a city picked after another's county filters the whole city. */
+	@Test
+	public void cityOutsideTheListAndCityAfterAnotherCitysCounty() {
+		((AppContext) RuntimeEnvironment.getApplication()).setCity("广州市");
+		SellerListActivity list = list();
+		assertEquals("全省 V01 V02 V03 V04 V05 V06", text(list, R.id.area) + " " + ids(list));
+		pick(list, R.id.cityList, 1).run();
+		assertEquals("", reload(list, pick(list, R.id.countyList, 9)));
+		pick(list, R.id.cityList, 3).run();
+		assertEquals("V05", reload(list, click(list, R.id.rb2)));
+	}
+
 	@Test
 	public void introShowsServicesAndOpensCallMapAndDetails() {
 		SellerListActivity list = list();
@@ -220,6 +233,9 @@ public class SellersTest {
 		s.initActs();
 		assertArrayEquals(new int[] { R.drawable.services_gray_ico4, R.drawable.services_gray_ico3,
 				R.drawable.services_gray_ico2, R.drawable.services_gray_ico1 }, s.actResIds);
+		s = new Gson().fromJson("{repairAct:'r'}", Seller.class);
+		s.initActs();
+		assertArrayEquals(new String[] { "r", null, null, null }, s.actContents);
 	}
 
 	@Test

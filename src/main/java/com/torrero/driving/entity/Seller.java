@@ -78,7 +78,7 @@ public class Seller implements Parcelable {
 		actResIds = new int[4];
 
 		int blank = 0;
-		if (washAct.length() == 0) {
+		if (!isWashActValid()) {
 			actContents[3] = washAct;
 			actResIds[3] = R.drawable.services_gray_ico1;
 			blank++;
@@ -87,7 +87,7 @@ public class Seller implements Parcelable {
 			actResIds[0] = R.drawable.services_ico1;
 		}
 
-		if (repairAct.length() == 0) {
+		if (!isRepairActValid()) {
 			actContents[3 - blank] = repairAct;
 			actResIds[3 - blank] = R.drawable.services_gray_ico2;
 			blank++;
@@ -96,7 +96,7 @@ public class Seller implements Parcelable {
 			actResIds[1 - blank] = R.drawable.services_ico2;
 		}
 
-		if (maintAct.length() == 0) {
+		if (!isMaintActValid()) {
 			actContents[3 - blank] = maintAct;
 			actResIds[3 - blank] = R.drawable.services_gray_ico3;
 			blank++;
@@ -105,7 +105,7 @@ public class Seller implements Parcelable {
 			actResIds[2 - blank] = R.drawable.services_ico3;
 		}
 
-		if (beautyAct.length() == 0) {
+		if (!isBeautyActValid()) {
 			actContents[3 - blank] = beautyAct;
 			actResIds[3 - blank] = R.drawable.services_gray_ico4;
 			blank++;

@@ -23,7 +23,8 @@ public class BaseFragment extends Fragment {
 	protected MyHandler mHandler; // 公共Handler
 
 	/**
-	 * Keeps the fragment weakly, so queued messages do not keep a destroyed fragment alive.
+	 * Keeps the fragment weakly, so queued messages do not keep a destroyed fragment alive. A
+	 * fragment no longer in an activity (its screen was closed) gets no more messages.
 	 */
 	public static class MyHandler extends Handler {
 		WeakReference<BaseFragment> mReference;
@@ -36,7 +37,7 @@ public class BaseFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			BaseFragment fragment = mReference.get();
-			if (fragment != null) {
+			if (fragment != null && fragment.getActivity() != null) {
 				fragment.handleMessage(msg);
 			}
 		}

@@ -68,6 +68,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 	private View mFragmentView;
 
 	private ViewPager mOilPager;
+	private Timer mTimer;
 	private ImageView mLogoImage;
 	private RelativeLayout mFirstPageLayout;
 	private HomeImgText mPlateText;
@@ -159,9 +160,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		showOil();
 		mPlateText.setText("车牌: " + mAppContext.getPlateNumber());
 
-		// Fires every 5 s after a 5 s delay; the task only posts MSG_OIL_TEXT, so the pager is
-		// touched on the handler's thread, not the timer thread.
-		Timer timer = new Timer();
+		// Fires every 5 s after a 5 s delay, until onDestroy; the task only posts MSG_OIL_TEXT, so
+		// the pager is touched on the handler's thread, not the timer thread.
+		mTimer = new Timer();
 		TimerTask task = new TimerTask() {
 
 			@Override
@@ -169,7 +170,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 				mHandler.sendEmptyMessage(MSG_OIL_TEXT);
 			}
 		};
-		timer.schedule(task, 5 * 1000, 5 * 1000);
+		mTimer.schedule(task, 5 * 1000, 5 * 1000);
 	}
 
 	/**
@@ -211,10 +212,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 				showSumInfo(msg.obj.toString());
 			break;
 		case MSG_OIL_TEXT:
-			// Advances one page per tick and wraps after the fourth page: index 3 becomes 4, which
-			// resets to 0.
+			// Advances one page per tick and wraps after the last price: with four, index 3 becomes
+			// 4, which resets to 0.
 			int currentItem = mOilPager.getCurrentItem() + 1;
-			currentItem = currentItem > 3 ? 0 : currentItem;
+			currentItem = mWeatherOilInfo.oils == null || currentItem >= mWeatherOilInfo.oils.size() ? 0 : currentItem;
 			mOilPager.setCurrentItem(currentItem, true);
 			break;
 		}
@@ -336,6 +337,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 	public void onDestroy() {
 		super.onDestroy();
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+		if (mTimer != null)
+			mTimer.cancel();
 	}
 
 	@Override

@@ -94,9 +94,10 @@ public class MemberFragment extends BaseFragment implements View.OnClickListener
 		mTextPlate.setText(appContext.getPlateNumber());
 		mTextMemberId.setText(appContext.getUserName());
 		// Non-VIP users start on the back side, with the plate and member id hidden.
-		if (appContext.getVipState())
+		if (appContext.getVipState()) {
+			mIsCardUpSide = true;
 			mImageMemberCard.setImageResource(UPSIDE_CARD_BG[mMonth]);
-		else {
+		} else {
 			mIsCardUpSide = false;
 			setMemberCardImage();
 		}

@@ -187,7 +187,7 @@ public class RouteFragment extends BaseFragment implements View.OnClickListener 
             mLocsLayout.removeAllViews();
         }
         if (locs != null) {
-            size = mAppContext.getVipState() ? locs.size() : 1;
+            size = mAppContext.getVipState() ? locs.size() : Math.min(1, locs.size());
             for (int i = 0; i < size; i++) {
                 View view = getLayoutInflater(mSavedInstance).inflate(R.layout.list_item_illegal_loc, mLocsLayout, false);
                 ((TextView)view.findViewById(R.id.num)).setText("" + (i + 1));
@@ -210,7 +210,7 @@ public class RouteFragment extends BaseFragment implements View.OnClickListener 
             if (mAppContext.getVipState()) {
                 size = types.size() > 5 ? 5 : types.size();
             } else {
-                size = 1;
+                size = Math.min(1, types.size());
             }
             for (int i = 0; i < size; i++) {
                 View view = getLayoutInflater(mSavedInstance).inflate(R.layout.grid_item_illegal_type, mTypeLayout, false);
@@ -230,11 +230,11 @@ public class RouteFragment extends BaseFragment implements View.OnClickListener 
         }
         mAreaChartView.removeAllViews();
         if (times != null) {
-            size = mAppContext.getVipState() ? times.size() : 1;
+            size = mAppContext.getVipState() ? times.size() : Math.min(1, times.size());
             for (int i = 0; i < size; i++) {
                 IllegalTime illegalTime = times.get(i);
                 View view = getLayoutInflater(mSavedInstance).inflate(R.layout.list_item_illegal_time, mTimesLayout, false);
-                ((TextView)view.findViewById(R.id.num)).setText(""+i);
+                ((TextView)view.findViewById(R.id.num)).setText(""+(i + 1));
                 ((TextView)view.findViewById(R.id.date)).setText(illegalTime.getDate());
                 ((TextView)view.findViewById(R.id.count)).setText(illegalTime.getCount());
                 ((TextView)view.findViewById(R.id.weekday)).setText(illegalTime.getWeekDay());

@@ -60,6 +60,7 @@ public class ChooseCityActivity extends BaseActivity {
             InputStream inStream = getAssets().open("cfg_city.json");
             byte[] buffer = new byte[inStream.available()];
             inStream.read(buffer);
+            inStream.close();
 
             Gson gson = new Gson();
             Type typeToken = new TypeToken<List<Province>>(){}.getType();

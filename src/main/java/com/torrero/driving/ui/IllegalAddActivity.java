@@ -143,7 +143,9 @@ public class IllegalAddActivity extends BaseActivity implements AMap.OnMapLoaded
 		// bounds.
 		if (!mInitMap) {
 			List<IllegalAdd> addPoints = ((AppContext)this.getApplication()).getIllegalAdd();
-			mAMap.moveCamera(CameraUpdateFactory.newLatLngBounds(getMapBounds(addPoints), 50));
+			// Without points there are no bounds, and the camera stays where it is.
+			if (addPoints != null && addPoints.size() != 0)
+				mAMap.moveCamera(CameraUpdateFactory.newLatLngBounds(getMapBounds(addPoints), 50));
 			mInitMap = true;
 		}
 	}

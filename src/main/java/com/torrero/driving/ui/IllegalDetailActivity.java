@@ -28,6 +28,11 @@ public class IllegalDetailActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_illegal_detail);
+		// After the process was restarted the list is gone: back to the result screen.
+		if (IllegalResultActivity.details == null) {
+			finish();
+			return;
+		}
 		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
 		// The large default image is shown when the URI is empty or loading fails.
 		options = builder.cacheOnDisc(true).cacheInMemory(true)
@@ -40,8 +45,8 @@ public class IllegalDetailActivity extends BaseActivity {
 	}
 	
 	private void initView(){
-		// Index defaults to 0. The static list must already be filled by IllegalResultActivity,
-		// and the index must lie inside it.
+		// Index defaults to 0. The static list, filled by IllegalResultActivity and checked in
+		// onCreate, must hold the index.
 		int index = this.getIntent().getIntExtra(ILLEGAL_INDEX, 0);
 		mDetail = IllegalResultActivity.details.get(index);
 		ImageView image = (ImageView)this.findViewById(R.id.image);

@@ -95,8 +95,8 @@ public class IllegalLocActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-        	// VIP users get every area, everyone else gets exactly one row.
-        	return mAppContext.getVipState() ? mIllegalLocs.size() : 1;
+        	// VIP users get every area, everyone else the first one, if any.
+        	return mAppContext.getVipState() ? mIllegalLocs.size() : Math.min(1, mIllegalLocs.size());
         }
 
         @Override

@@ -95,8 +95,8 @@ public class IllegalTimeActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-        	// VIP users get every entry, everyone else gets exactly one row.
-        	return mAppContext.getVipState() ? mIllegalTimes.size() : 1;
+        	// VIP users get every entry, everyone else the first one, if any.
+        	return mAppContext.getVipState() ? mIllegalTimes.size() : Math.min(1, mIllegalTimes.size());
         }
 
         @Override
@@ -115,7 +115,7 @@ public class IllegalTimeActivity extends BaseActivity {
         		convertView = inflater.inflate(R.layout.list_item_illegal_time,parent,false);
         	}
         	IllegalTime time = mIllegalTimes.get(position);
-        	((TextView)convertView.findViewById(R.id.num)).setText(""+position);
+        	((TextView)convertView.findViewById(R.id.num)).setText(""+(position+1));
         	((TextView)convertView.findViewById(R.id.date)).setText(time.getDate());
         	((TextView)convertView.findViewById(R.id.weekday)).setText(time.getWeekDay());
         	((TextView)convertView.findViewById(R.id.count)).setText(time.getCount());

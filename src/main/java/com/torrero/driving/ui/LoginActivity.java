@@ -308,6 +308,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		try {
 			InputStream is = getAssets().open("engine_number_img.png");
 			imageView.setImageBitmap(BitmapFactory.decodeStream(is));
+			is.close();
 			
 			final Dialog dialog = new Dialog(this, R.style.CustomDialog);
 			dialog.setContentView(layout);

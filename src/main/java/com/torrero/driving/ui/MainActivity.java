@@ -428,6 +428,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
 			InputStream inStream = this.getAssets().open("cfg_city.json");
 			byte[] buffer = new byte[inStream.available()];
 			inStream.read(buffer);
+			inStream.close();
 			Gson gson = new Gson();
 			Type type = new TypeToken<List<Province>>() {
 			}.getType();// 城市

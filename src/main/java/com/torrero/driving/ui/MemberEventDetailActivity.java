@@ -32,6 +32,11 @@ public class MemberEventDetailActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_member_event_detail);
+		// After the process was restarted the list is gone: back to the list screen, which loads it.
+		if (MemberEventListActivity.memberEvents == null) {
+			finish();
+			return;
+		}
 
 		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
 		// Images are cached in memory and on disc. An empty URL or a failed load shows the default
@@ -47,8 +52,7 @@ public class MemberEventDetailActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		// Defaults to 0. The index must be within the list, and the list must still be filled when
-		// this activity starts.
+		// Defaults to 0. The index must be within the list, which onCreate checks is filled.
 		int index = getIntent().getIntExtra(EVENT_DETAIL_INDEX, 0);
 		MemberEvent event = MemberEventListActivity.memberEvents.get(index);
 

@@ -26,6 +26,7 @@ import com.torrero.driving.entity.MemberEvent;
 import com.torrero.driving.util.AppContext;
 import com.torrero.driving.util.HttpTools;
 import com.torrero.driving.util.MyAsyncHttpResponseHandler;
+import com.torrero.driving.util.ToastUtil;
 import com.torrero.driving.widget.ListViewForScrollView;
 import com.torrero.driving.widget.MyProgressDialog;
 import com.loopj.android.http.RequestParams;
@@ -277,6 +278,7 @@ public class MemberEventListActivity extends BaseActivity implements
 					.toString(), typeToken);
 		} catch (Exception e) {
 			Log.i(TAG, "parse Exception = " + e.getMessage());
+			ToastUtil.show("网络数据出错，请稍后再试");
 			memberEvents = null;
 		}
 	}

@@ -152,6 +152,10 @@ public class PoiSearchActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onPoiSearched(PoiResult result, int rCode) {
 		mProgressDialog.dismiss();
+		mPoiResultListView.onRefreshComplete();
+		// A failed next page is asked for again on the next pull.
+		if (rCode != 0 && currentPage > 0)
+			currentPage--;
 		if (rCode == 0) {
 			if (result != null && result.getQuery() != null) {// 搜索poi的结果
 				if (result.getQuery().equals(query)) {// 是否是同一条
@@ -170,7 +174,6 @@ public class PoiSearchActivity extends BaseActivity implements View.OnClickListe
 					} else {
 						ToastUtil.show("无搜索结果");
 					}
-					mPoiResultListView.onRefreshComplete();
 				}
 			} else {
 				ToastUtil.show("无搜索结果");

@@ -132,6 +132,8 @@ public class SellerDetailActivity extends BaseActivity implements View.OnClickLi
 
 	private void loadData() {
 		String sellerId = getIntent().getStringExtra("com.example.driving.seller_id");
+		// Comments go to this seller even when the answer below lacks a field.
+		mSellerId = sellerId;
 		if (sellerId != null) {
 			RequestParams params = new RequestParams();
 			params.add("userId", ((AppContext) getApplication()).getUserId_2());

@@ -64,6 +64,11 @@ public class SellerIntroActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_seller_intro);
         // The handler is created before the scheduler in onStart can post MSG_BANNER to it.
         mHandler = new MyHandler(this);
+        // After the process was restarted the list is gone: back to the list screen, which loads it.
+        if (SellerListActivity.sellers == null) {
+            finish();
+            return;
+        }
 
         initView();
 
@@ -98,7 +103,7 @@ public class SellerIntroActivity extends BaseActivity implements View.OnClickLis
         // 根据传入的 SELLER_INDEX 获取 Seller
         int index = getIntent().getIntExtra(SELLER_INDEX, 0);
         // A missing extra falls back to index 0. The index must exist in
-        // SellerListActivity.sellers.
+        // SellerListActivity.sellers, which onCreate checks is filled.
         seller = SellerListActivity.sellers.get(index);
         // Runs before initServiceType, which builds its adapter from seller.actResIds.
         seller.initActs();

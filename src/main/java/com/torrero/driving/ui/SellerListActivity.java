@@ -29,6 +29,7 @@ import com.torrero.driving.entity.Seller;
 import com.torrero.driving.util.AppContext;
 import com.torrero.driving.util.HttpTools;
 import com.torrero.driving.util.MyAsyncHttpResponseHandler;
+import com.torrero.driving.util.ToastUtil;
 import com.torrero.driving.widget.MyProgressDialog;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -155,6 +156,7 @@ public class SellerListActivity extends BaseActivity implements View.OnClickList
 			InputStream inStream = getAssets().open("area.json");
 			byte[] buffer = new byte[inStream.available()];
 			inStream.read(buffer);
+			inStream.close();
 			Gson gson = new Gson();
 			Type type = new TypeToken<List<Area>>() {}.getType();
 			String cities  = EncodingUtils.getString(buffer, "UTF-8");
@@ -170,9 +172,11 @@ public class SellerListActivity extends BaseActivity implements View.OnClickList
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					cityPos = position;
+					// The county index belonged to the last city: back to the new city's first entry.
+					countyPos = 0;
 					mCityAdapter.notifyDataSetChanged();
-					// Picking a city only swaps the county list; countyPos is kept and nothing
-					// reloads until a county is picked.
+					// Picking a city only swaps the county list; nothing reloads until a county is
+					// picked.
 					mCountyAdapter = new CountyAdapter(SellerListActivity.this, R.layout.list_item_county, mCities.get(position).children);
 					mCountyListView.setAdapter(mCountyAdapter);
 				}
@@ -208,10 +212,11 @@ public class SellerListActivity extends BaseActivity implements View.OnClickList
 				String tmpCity = mCities.get(i).name.substring(0, 2);
 				if(tmpCity.equals(curCity)){
 					cityPos = i;
-					countyPos = 0;
 					break;
 				}
 			}
+			// A city outside the list keeps cityPos 0, the whole province.
+			countyPos = 0;
 		}
 		mArea.setText(mCities.get(cityPos).children[countyPos]);
 		mCountyAdapter = new CountyAdapter(SellerListActivity.this, R.layout.list_item_county, mCities.get(cityPos).children);
@@ -358,6 +363,7 @@ public class SellerListActivity extends BaseActivity implements View.OnClickList
 			mSellerListView.setAdapter(new SellerAdapter(this));
 		}catch(Exception e){
 			Log.i(TAG, "parse Exception = " + e.getMessage());
+			ToastUtil.show("网络数据出错，请稍后再试");
 		}
 	}
 

@@ -79,7 +79,8 @@ public class AppContext extends Application implements Thread.UncaughtExceptionH
 
     //重置违章信息
 	public void setIllegalInfo(IllegalInfo info) {
-		illegalInfo = info;
+		// null (an empty answer) resets to no violation info, as onCreate starts.
+		illegalInfo = info == null ? new IllegalInfo() : info;
 		if(info != null && illegalInfo.areaList != null && illegalInfo.areaList.size() > 10) {
 			//如果违章信息超过10条，显示前10条就可以了
 			illegalInfo.areaList = info.areaList.subList(0, 10);

@@ -135,6 +135,8 @@ public class MyAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 		} catch (Exception e) {
 			e.printStackTrace();
 			ToastUtil.show("网络数据出错，请稍后再试");
+			if(mHandler != null)
+				mHandler.sendMessage(mHandler.obtainMessage(202, 0, mRequestId, "网络数据出错，请稍后再试"));
 		}
 	}
 

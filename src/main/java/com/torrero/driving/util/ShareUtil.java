@@ -109,7 +109,6 @@ public class ShareUtil {
 			if (!file.exists()) {
 				file.createNewFile();
 			}
-			FileOutputStream fos = new FileOutputStream(file);
 			view.buildDrawingCache();
 			Bitmap bitmap = view.getDrawingCache();
 			Rect frame = new Rect();  
@@ -142,6 +141,8 @@ public class ShareUtil {
 			canvas.drawBitmap(url_img, 0, height - frame.top -url_img.getHeight(), null);
 			canvas.save(Canvas.ALL_SAVE_FLAG);//保存canvas的状态
 			canvas.restore();//恢复canvas的状态
+			// Opened only now, so a failure in the steps above leaves no stream open.
+			FileOutputStream fos = new FileOutputStream(file);
 			newBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
 			fos.flush();
 			fos.close();

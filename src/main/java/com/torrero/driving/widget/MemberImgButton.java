@@ -57,6 +57,7 @@ public class MemberImgButton extends LinearLayout {
 	
 	public void setImageResource(int resId) {
 		imageView.setImageResource(resId);
+		imageView.setVisibility(View.VISIBLE);
 	}
 
 	public void setText(String text) {
