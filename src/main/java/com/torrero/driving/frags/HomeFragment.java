@@ -201,7 +201,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		switch (msg.what) {
 		// arg2 holds the request code given to the MyAsyncHttpResponseHandler that produced this
 		// response.
-		case 204:
+		case Constants.MSG_HTTP_SUCCESS:
 			if (msg.arg2 == HTTP_WEATHER_REQ) {
 				parseWeather(msg.obj.toString());
 				showWeather();

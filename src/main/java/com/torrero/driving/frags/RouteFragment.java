@@ -159,7 +159,7 @@ public class RouteFragment extends BaseFragment implements View.OnClickListener 
         super.handleMessage(msg);
 
         switch (msg.what) {
-            case 204:
+            case Constants.MSG_HTTP_SUCCESS:
                 parseIllegalInfo(msg.obj.toString());
                 showIllegalInfos();
                 break;

@@ -102,13 +102,13 @@ public class AgentDetailActivity extends BaseActivity {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         switch (msg.what) {
-            case 200:
+            case Constants.MSG_HTTP_START:
                 mProgressDialog.show();
                 break;
-            case 201:
+            case Constants.MSG_HTTP_FINISH:
                 mProgressDialog.dismiss();
                 break;
-            case 204:
+            case Constants.MSG_HTTP_SUCCESS:
                 ToastUtil.show("感谢您的耐心等待信息，己提交。客服稍后将通过000-00000000与您联系");
                 finish();
                 break;

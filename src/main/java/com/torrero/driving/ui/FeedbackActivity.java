@@ -16,8 +16,8 @@ import com.torrero.driving.widget.MyProgressDialog;
 import com.loopj.android.http.RequestParams;
 
 /**
- * Screen that sends the typed feedback to the server. It closes itself when a message with code
- * 204 arrives.
+ * Screen that sends the typed feedback to the server. It closes itself when MSG_HTTP_SUCCESS
+ * arrives.
  */
 public class FeedbackActivity extends BaseActivity {
 	
@@ -62,13 +62,13 @@ public class FeedbackActivity extends BaseActivity {
 		super.handleMessage(msg);
 		// Codes not listed here get only the base class handling.
 		switch(msg.what){
-		case 200: 
+		case Constants.MSG_HTTP_START: 
 			mProgressDialog.show();
 			break;
-		case 201:
+		case Constants.MSG_HTTP_FINISH:
 			mProgressDialog.dismiss();
 			break;
-		case 204:
+		case Constants.MSG_HTTP_SUCCESS:
 			ToastUtil.show("提交成功");
 			this.finish();
 			break;

@@ -93,11 +93,11 @@ public class LoadingActivity extends BaseActivity {
 			}
 			finish();
 			break;
-		case 202:
+		case Constants.MSG_HTTP_FAILURE:
 			startActivity(new Intent(this, LoginActivity.class));
 			finish();
 			break;
-		case 204:
+		case Constants.MSG_HTTP_SUCCESS:
 			parseResult(msg.obj.toString());
 			break;
 		default:

@@ -330,15 +330,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		switch (msg.what) {
-		case 200:
+		case Constants.MSG_HTTP_START:
 			mProgressDialog.show();
 			break;
 
-		case 201:
+		case Constants.MSG_HTTP_FINISH:
 			mProgressDialog.dismiss();
 			break;
 
-		case 204:
+		case Constants.MSG_HTTP_SUCCESS:
 			if(mLoginMode == PLATE_MODE){
 				AppContext appContext = (AppContext) getApplication();
 				User user = appContext.getUser_2();

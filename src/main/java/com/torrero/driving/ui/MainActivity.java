@@ -28,6 +28,7 @@ import com.amap.api.services.core.LatLonPoint;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.torrero.driving.BaseActivity;
+import com.torrero.driving.Constants;
 import com.torrero.driving.R;
 import com.torrero.driving.entity.City;
 import com.torrero.driving.entity.Province;
@@ -129,22 +130,17 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
 			}
 
 			private int getIndex(int id) {
-				int i;
 				switch (id) {
 				case R.id.rb_route:
-					i = 1;
-					break;
+					return 1;
 				case R.id.rb_member:
-					i = 2;
-					break;
+					return 2;
 				case R.id.rb_personal:
-					i = 3;
-					break;
+					return 3;
 				case R.id.rb_home:
 				default:
-					i = 0;
+					return 0;
 				}
-				return i;
 			}
 		});
 
@@ -161,10 +157,10 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
 				2000, 10, this);
 		locationManager.requestLocationData("lbs",
 				2000, 10, this);
-		// After 12 seconds, message 101 stops listening even if no fix arrived and falls back to
+		// After 12 seconds, MSG_GPS_TIME_OUT stops listening even if no fix arrived and falls back to
 		// the stored city.
 		Message msg = new Message();
-		msg.what = 101;
+		msg.what = Constants.MSG_GPS_TIME_OUT;
 		mHandler.sendMessageDelayed(msg, 12000);
 	}
 
@@ -286,8 +282,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		boolean flag;
-		// Counting happens on key release. The first press shows a hint and queues message 100,
+		// Counting happens on key release. The first press shows a hint and queues MSG_GLOBAL_EXIT_COUNT,
 		// which resets the count after 2 seconds. A second press inside that window saves user and
 		// guest state and exits. The default back handling never runs.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
@@ -296,30 +291,29 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
 			if (mBackKeyCount == 1) {
 				Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 				Message msg = new Message();
-				msg.what = 100;
+				msg.what = Constants.MSG_GLOBAL_EXIT_COUNT;
 				mHandler.sendMessageDelayed(msg, 2000);
 			} else {
 				mAppContext.saveUser();
 				mAppContext.saveGuest();
 				ExitAppUtils.getInstance().exit();
 			}
-			flag = false;
+			return false;
 		} else {
-			flag = super.dispatchKeyEvent(event);
+			return super.dispatchKeyEvent(event);
 		}
-		return flag;
 	}
 
 	@Override
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		switch (msg.what) {
-		case 100:
+		case Constants.MSG_GLOBAL_EXIT_COUNT:
 			mBackKeyCount = 0;
 			break;
 		// On timeout, the stored city is shown only when no fix was caught. The broadcast still
 		// goes out so listeners can refresh.
-		case 101: {
+		case Constants.MSG_GPS_TIME_OUT: {
 			removeLocationListener();
 			if (!mAppContext.isLocationCatched()) {
 				TextView textView = (TextView) mActionBar.getCustomView()

@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class MemberEventListActivity extends BaseActivity implements
 		View.OnClickListener {
 	private static final String TAG = "MemberEventListActivity";
-	private static final int MSG_BANNER = 0x3ea;
+	private static final int MSG_BANNER = 1002;
 
 	public static List<MemberEvent> memberEvents;
 	/** The city that memberEvents were loaded for. */
@@ -239,13 +239,13 @@ public class MemberEventListActivity extends BaseActivity implements
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		switch (msg.what) {
-		case 200:
+		case Constants.MSG_HTTP_START:
 			mProgressDialog.show();
 			break;
-		case 201:
+		case Constants.MSG_HTTP_FINISH:
 			mProgressDialog.dismiss();
 			break;
-		case 204:
+		case Constants.MSG_HTTP_SUCCESS:
 			parse(msg.obj.toString());
 			if (memberEvents != null) {
 				mEventListView.setAdapter(new EventAdapter(this));

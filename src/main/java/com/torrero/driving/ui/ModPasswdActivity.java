@@ -96,13 +96,13 @@ public class ModPasswdActivity extends BaseActivity {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		switch (msg.what) {
-		case 200:
+		case Constants.MSG_HTTP_START:
 			mProgressDialog.show();
 			break;
-		case 201:
+		case Constants.MSG_HTTP_FINISH:
 			mProgressDialog.dismiss();
 			break;
-		case 204:
+		case Constants.MSG_HTTP_SUCCESS:
 			ToastUtil.show("修改密码成功！");
 			PreferenceUtil.savePassword(this, mNewPassword.getText().toString());
 			finish();

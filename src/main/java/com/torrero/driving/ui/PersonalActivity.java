@@ -125,13 +125,13 @@ public class PersonalActivity extends BaseActivity {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		switch (msg.what) {
-		case 200:
+		case Constants.MSG_HTTP_START:
 			mProgressDialog.show();
 			break;
-		case 201:
+		case Constants.MSG_HTTP_FINISH:
 			mProgressDialog.dismiss();
 			break;
-		case 204:
+		case Constants.MSG_HTTP_SUCCESS:
 			if (msg.arg2 == EDIT_USER) {
 				getUserInfo();
 				break;

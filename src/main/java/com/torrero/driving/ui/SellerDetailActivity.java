@@ -146,7 +146,7 @@ public class SellerDetailActivity extends BaseActivity implements View.OnClickLi
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		switch (msg.what) {
-		case 204:
+		case Constants.MSG_HTTP_SUCCESS:
 			switch (msg.arg2) {
 			case LOAD_DATA:
 				parse(msg.obj.toString());
@@ -157,10 +157,10 @@ public class SellerDetailActivity extends BaseActivity implements View.OnClickLi
 				break;
 			}
 			break;
-		case 200:
+		case Constants.MSG_HTTP_START:
 			mProgressDialog.show();
 			break;
-		case 201:
+		case Constants.MSG_HTTP_FINISH:
 			mProgressDialog.dismiss();
 			break;
 		default:

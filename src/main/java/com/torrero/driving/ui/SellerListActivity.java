@@ -332,16 +332,16 @@ public class SellerListActivity extends BaseActivity implements View.OnClickList
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		switch (msg.what) {
-		// 200 and 201 bracket the request with the progress dialog; 204 carries the response body
-		// as msg.obj.
-		case 200:
+		// MSG_HTTP_START and MSG_HTTP_FINISH bracket the request with the progress dialog;
+		// MSG_HTTP_SUCCESS carries the response body as msg.obj.
+		case Constants.MSG_HTTP_START:
 			mProgressDialog.show();
 			break;
 
-		case 201:
+		case Constants.MSG_HTTP_FINISH:
 			mProgressDialog.dismiss();
 			break;
-		case 204:
+		case Constants.MSG_HTTP_SUCCESS:
 
 			String result = msg.obj.toString();
 			parse(result);

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.torrero.driving.Constants;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -26,7 +27,7 @@ public class MyAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 		super.onStart();
 		if(mHandler != null) {
 			Message msg = new Message();
-			msg.what = 200;
+			msg.what = Constants.MSG_HTTP_START;
 			msg.arg2 = mRequestId;
 			mHandler.sendMessage(msg);
 		}
@@ -45,7 +46,7 @@ public class MyAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 				msg.obj = "网络连接错误";
 			else 
 				msg.obj = new String(errorResponse);
-			msg.what = 202;
+			msg.what = Constants.MSG_HTTP_FAILURE;
 			msg.arg2 = mRequestId;
 			mHandler.sendMessage(msg);
 		}
@@ -59,7 +60,7 @@ public class MyAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 		super.onFinish();
 		if(mHandler != null) {
 			Message msg = new Message();
-			msg.what = 201;
+			msg.what = Constants.MSG_HTTP_FINISH;
 			msg.arg2 = mRequestId;
 			mHandler.sendMessage(msg);
 		}
@@ -86,7 +87,7 @@ public class MyAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 					msg.obj = object.getJSONObject("respData");
 				}
 				
-				msg.what = 204;
+				msg.what = Constants.MSG_HTTP_SUCCESS;
 				if(mHandler != null)
 					mHandler.sendMessage(msg);
 				break;
@@ -127,7 +128,7 @@ public class MyAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 				
 				msg.obj = contentMessage;
 				msg.arg1 = contentStatusCode;
-				msg.what = 202;
+				msg.what = Constants.MSG_HTTP_FAILURE;
 				if(mHandler != null)
 					mHandler.sendMessage(msg);
 				break;
@@ -136,7 +137,7 @@ public class MyAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 			e.printStackTrace();
 			ToastUtil.show("网络数据出错，请稍后再试");
 			if(mHandler != null)
-				mHandler.sendMessage(mHandler.obtainMessage(202, 0, mRequestId, "网络数据出错，请稍后再试"));
+				mHandler.sendMessage(mHandler.obtainMessage(Constants.MSG_HTTP_FAILURE, 0, mRequestId, "网络数据出错，请稍后再试"));
 		}
 	}
 
