@@ -107,7 +107,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		// Registered once per fragment instance, until onDestroy; each location-change broadcast
 		// refetches weather and oil for the city held in mAppContext.
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver,
-				new IntentFilter("com.example.driving.bc_location_changed"));
+				new IntentFilter(Constants.BC_LOCATION_CHANGED));
 
 		// Shared with the application object, so parsed weather and oil survive this fragment and
 		// are shown at once on the next view creation.
@@ -118,7 +118,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("com.example.driving.bc_location_changed")) {
+			if (intent.getAction().equals(Constants.BC_LOCATION_CHANGED)) {
 				loadWeatherAndOil();
 			}
 		}

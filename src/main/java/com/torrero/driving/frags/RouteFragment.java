@@ -66,7 +66,7 @@ public class RouteFragment extends BaseFragment implements View.OnClickListener 
         @Override
         public void onReceive(Context context, Intent intent) {
             // 位置变化后重新加载违章信息
-            if (intent.getAction().equals("com.example.driving.bc_location_changed")) {
+            if (intent.getAction().equals(Constants.BC_LOCATION_CHANGED)) {
                 loadIllegalInfos();
             }
         }
@@ -99,7 +99,7 @@ public class RouteFragment extends BaseFragment implements View.OnClickListener 
         mAsyncHandler = new MyAsyncHttpResponseHandler(mHandler, 0);
         // 注册接收位置信息更新通知
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver,
-                new IntentFilter("com.example.driving.bc_location_changed"));
+                new IntentFilter(Constants.BC_LOCATION_CHANGED));
     }
 
     @Override

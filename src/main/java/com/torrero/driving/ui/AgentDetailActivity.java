@@ -34,7 +34,7 @@ public class AgentDetailActivity extends BaseActivity {
         mAsyncHandler = new MyAsyncHttpResponseHandler(mHandler, 0);
         mProgressDialog = new MyProgressDialog(this);
         setWebView();
-        String title = getIntent().getStringExtra("com.example.driving.agent_name");
+        String title = getIntent().getStringExtra(Constants.INTENT_AGENT_NAME);
         setCustomTitle(title);
         TextView agent = (TextView)mActionBar.getCustomView().findViewById(R.id.submit);
         agent.setText("一键代办");
@@ -44,7 +44,7 @@ public class AgentDetailActivity extends BaseActivity {
             public void onClick(View arg0) {
                 RequestParams params = new RequestParams();
                 params.add("userId", ((AppContext)getApplication()).getUserId_2());
-                params.add("agentType", ""+getIntent().getIntExtra("com.example.driving.agent_type", 1));
+                params.add("agentType", ""+getIntent().getIntExtra(Constants.INTENT_AGENT_TYPE, 1));
                 HttpTools.get(Constants.HTTP_ONE_KEY_AGENT, params, mAsyncHandler);
             }
         });
@@ -81,7 +81,7 @@ public class AgentDetailActivity extends BaseActivity {
 
     private String getType() {
         String baseURI = Constants.HTTP_AGENT;
-        switch (getIntent().getIntExtra("com.example.driving.agent_type", 1)) {
+        switch (getIntent().getIntExtra(Constants.INTENT_AGENT_TYPE, 1)) {
             case 1:
                 baseURI += "wzdb.jsp";
                 break;

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.torrero.driving.BaseActivity;
+import com.torrero.driving.Constants;
 import com.torrero.driving.R;
 
 /**
@@ -32,18 +33,18 @@ public class AgentHallActivity extends BaseActivity implements View.OnClickListe
         Intent intent = new Intent(this, AgentDetailActivity.class);
         switch (v.getId()) {
             case R.id.illegal:
-                intent.putExtra("com.example.driving.agent_type", 1);
-                intent.putExtra("com.example.driving.agent_name", "违章代办");
+                intent.putExtra(Constants.INTENT_AGENT_TYPE, 1);
+                intent.putExtra(Constants.INTENT_AGENT_NAME, "违章代办");
                 startActivity(intent);
                 break;
             case R.id.year:
-                intent.putExtra("com.example.driving.agent_type", 2);
-                intent.putExtra("com.example.driving.agent_name", "年检代办");
+                intent.putExtra(Constants.INTENT_AGENT_TYPE, 2);
+                intent.putExtra(Constants.INTENT_AGENT_NAME, "年检代办");
                 startActivity(intent);
                 break;
             case R.id.other:
-                intent.putExtra("com.example.driving.agent_type", 3);
-                intent.putExtra("com.example.driving.agent_name", "其他代办");
+                intent.putExtra(Constants.INTENT_AGENT_TYPE, 3);
+                intent.putExtra(Constants.INTENT_AGENT_NAME, "其他代办");
                 startActivity(intent);
                 break;
         }

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torrero.driving.BaseActivity;
+import com.torrero.driving.Constants;
 import com.torrero.driving.R;
 import com.torrero.driving.entity.IllegalDetail;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -62,8 +63,8 @@ public class IllegalDetailActivity extends BaseActivity {
 				// starts at the first picture.
 				if(mDetail.picurlList != null && mDetail.picurlList.size() > 0){
 					Intent intent = new Intent(IllegalDetailActivity.this,ShowImageActivity.class);
-					intent.putStringArrayListExtra("com.example.driving.image_path", mDetail.picurlList);
-					intent.putExtra("com.example.driving.image_pos", 0);
+					intent.putStringArrayListExtra(Constants.INTENT_IMAGE_PATHS, mDetail.picurlList);
+					intent.putExtra(Constants.INTENT_IMAGE_POS, 0);
 					IllegalDetailActivity.this.startActivity(intent);
 				}
 			}

@@ -76,7 +76,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		mLoginMode = NORM_MODE;
 		mIsFromGuest = getIntent().getBooleanExtra(
-				"com.example.driving.login_for_guest", false);
+				Constants.INTENT_LOGIN_FOR_GUEST, false);
 
 		initView();
 		setCustomTitle(R.string.title_activity_login);

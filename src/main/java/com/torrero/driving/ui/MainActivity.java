@@ -321,7 +321,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
 				textView.setText(mAppContext.getCity());
 			}
 			LocalBroadcastManager.getInstance(this).sendBroadcast(
-					new Intent("com.example.driving.bc_location_changed"));
+					new Intent(Constants.BC_LOCATION_CHANGED));
 			break;
 		}
 		default:
@@ -395,7 +395,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
 		}
 
 		LocalBroadcastManager.getInstance(this).sendBroadcast(
-				new Intent("com.example.driving.bc_location_changed"));
+				new Intent(Constants.BC_LOCATION_CHANGED));
 
 		removeLocationListener();
 	}
@@ -483,7 +483,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
 					.findViewById(R.id.city);
 			textView.setText(mAppContext.getCity());
 			LocalBroadcastManager.getInstance(this).sendBroadcast(
-					new Intent("com.example.driving.bc_location_changed"));
+					new Intent(Constants.BC_LOCATION_CHANGED));
 		}
 	}
 }

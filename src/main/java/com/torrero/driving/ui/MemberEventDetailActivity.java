@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torrero.driving.BaseActivity;
+import com.torrero.driving.Constants;
 import com.torrero.driving.R;
 import com.torrero.driving.entity.MemberEvent;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -77,8 +78,8 @@ public class MemberEventDetailActivity extends BaseActivity {
 				ArrayList<String> paths = new ArrayList<String>();
 				paths.add(mImgUrl);
 				intent.putStringArrayListExtra(
-						"com.example.driving.image_path", paths);
-				intent.putExtra("com.example.driving.image_pos", 0);
+						Constants.INTENT_IMAGE_PATHS, paths);
+				intent.putExtra(Constants.INTENT_IMAGE_POS, 0);
 				startActivity(intent);
 			}
 		});

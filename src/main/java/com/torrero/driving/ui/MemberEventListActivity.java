@@ -215,7 +215,7 @@ public class MemberEventListActivity extends BaseActivity implements
 								MemberEventListActivity.this,
 								MemberEventDetailActivity.class);
 						intent.putExtra(
-								"com.example.driving.event_detail_index",
+								MemberEventDetailActivity.EVENT_DETAIL_INDEX,
 								position);
 						startActivity(intent);
 					}
@@ -288,7 +288,7 @@ public class MemberEventListActivity extends BaseActivity implements
 		switch (view.getId()) {
 		case 1000:
 			Intent intent = new Intent(this, MemberEventDetailActivity.class);
-			intent.putExtra("com.example.driving.event_detail_index",
+			intent.putExtra(MemberEventDetailActivity.EVENT_DETAIL_INDEX,
 					mViewPager.getCurrentItem());
 			startActivity(intent);
 			break;

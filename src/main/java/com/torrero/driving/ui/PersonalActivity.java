@@ -166,7 +166,7 @@ public class PersonalActivity extends BaseActivity {
 		mUser.setPlate(mPlate.getText().toString().toUpperCase(Locale.US));
 		mUser.engineIdent = mFrame.getText().toString();
 		LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(this);
-		lbm.sendBroadcast(new Intent("com.example.driving.bc_reset_user_info"));
+		lbm.sendBroadcast(new Intent(Constants.BC_RESET_USER_INFO));
 		mAppContext.setIllegalSum(null);
 	}
 }

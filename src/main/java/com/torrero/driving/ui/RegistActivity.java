@@ -12,6 +12,7 @@ import android.telephony.SmsManager;
 import android.view.View;
 
 import com.torrero.driving.BaseActivity;
+import com.torrero.driving.Constants;
 import com.torrero.driving.R;
 import com.torrero.driving.util.PreferenceUtil;
 import com.torrero.driving.util.ToastUtil;
@@ -32,7 +33,7 @@ public class RegistActivity extends BaseActivity {
 			case Activity.RESULT_OK:
 				// 发送短信成功
 				Intent loginIntent = new Intent(RegistActivity.this, LoginActivity.class);
-				loginIntent.putExtra("com.example.driving.login_for_guest", true);
+				loginIntent.putExtra(Constants.INTENT_LOGIN_FOR_GUEST, true);
 				startActivity(loginIntent);
 				PreferenceUtil.saveUser(RegistActivity.this, null);
 				PreferenceUtil.saveGuest(RegistActivity.this, null);

@@ -131,7 +131,7 @@ public class SellerDetailActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void loadData() {
-		String sellerId = getIntent().getStringExtra("com.example.driving.seller_id");
+		String sellerId = getIntent().getStringExtra(Constants.INTENT_SELLER_ID);
 		// Comments go to this seller even when the answer below lacks a field.
 		mSellerId = sellerId;
 		if (sellerId != null) {
@@ -251,9 +251,9 @@ public class SellerDetailActivity extends BaseActivity implements View.OnClickLi
 		case R.id.address:
 			if (mPoint != null) {
 				Intent mapIntent = new Intent(this, SellerLocationActivity.class);
-				mapIntent.putExtra("com.example.driving.event_location_point", mPoint);
-				mapIntent.putExtra("com.example.driving.event_location_name", mSellerName);
-				mapIntent.putExtra("com.example.driving.event_location_address", mSellerAddr);
+				mapIntent.putExtra(Constants.INTENT_LOC_POINT, mPoint);
+				mapIntent.putExtra(Constants.INTENT_LOC_NAME, mSellerName);
+				mapIntent.putExtra(Constants.INTENT_LOC_ADDR, mSellerAddr);
 				startActivity(mapIntent);
 			} else {
 				ToastUtil.show("对不起，该商户暂无地理位置信息");

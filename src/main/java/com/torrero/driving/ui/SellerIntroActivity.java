@@ -17,6 +17,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.torrero.driving.BaseActivity;
+import com.torrero.driving.Constants;
 import com.torrero.driving.R;
 import com.torrero.driving.entity.Seller;
 import com.torrero.driving.util.ToastUtil;
@@ -238,9 +239,9 @@ public class SellerIntroActivity extends BaseActivity implements View.OnClickLis
                     paths.add(seller.vendorpicList.get(i).picUrl);
                 }
                 Intent imageIntent = new Intent(this, ShowImageActivity.class);
-                imageIntent.putStringArrayListExtra("com.example.driving.image_path", paths);
+                imageIntent.putStringArrayListExtra(Constants.INTENT_IMAGE_PATHS, paths);
                 // Passes the visible page so the viewer opens on the same picture.
-                imageIntent.putExtra("com.example.driving.image_pos", mViewPager.getCurrentItem());
+                imageIntent.putExtra(Constants.INTENT_IMAGE_POS, mViewPager.getCurrentItem());
                 this.startActivity(imageIntent);
                 break;
             }
@@ -260,9 +261,9 @@ public class SellerIntroActivity extends BaseActivity implements View.OnClickLis
                 if (seller.getVendorCoord() != null) {
                     // 显示导航地图
                     Intent mapIntent = new Intent(this, SellerLocationActivity.class);
-                    mapIntent.putExtra("com.example.driving.event_location_point", seller.getVendorCoord());
-                    mapIntent.putExtra("com.example.driving.event_location_name", seller.vendorName);
-                    mapIntent.putExtra("com.example.driving.event_location_address", seller.vendorAddr);
+                    mapIntent.putExtra(Constants.INTENT_LOC_POINT, seller.getVendorCoord());
+                    mapIntent.putExtra(Constants.INTENT_LOC_NAME, seller.vendorName);
+                    mapIntent.putExtra(Constants.INTENT_LOC_ADDR, seller.vendorAddr);
                     this.startActivity(mapIntent);
                 } else {
                     ToastUtil.show("对不起，该商户暂无地理位置信息");
@@ -273,7 +274,7 @@ public class SellerIntroActivity extends BaseActivity implements View.OnClickLis
             case R.id.imgBtn3: {
                 //显示商家信息
                 Intent detailIntent = new Intent(this, SellerDetailActivity.class);
-                detailIntent.putExtra("com.example.driving.seller_id", seller.vendorId);
+                detailIntent.putExtra(Constants.INTENT_SELLER_ID, seller.vendorId);
                 this.startActivity(detailIntent);
                 break;
             }

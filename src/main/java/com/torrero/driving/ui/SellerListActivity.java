@@ -120,7 +120,7 @@ public class SellerListActivity extends BaseActivity implements View.OnClickList
 				Intent intent = new Intent(SellerListActivity.this, SellerIntroActivity.class);
 				// Only the position is passed, so the receiving screen must index the same static
 				// seller list; a reload in between changes which seller it refers to.
-				intent.putExtra("com.example.driving.seller_index", position);
+				intent.putExtra(SellerIntroActivity.SELLER_INDEX, position);
 				startActivity(intent);
 			}
 		});
