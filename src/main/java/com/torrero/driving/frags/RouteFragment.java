@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
@@ -244,7 +245,7 @@ public class RouteFragment extends BaseFragment implements View.OnClickListener 
                 mTimesLayout.addView(view);
                 mTimesLayout.addView(imageView);
             }
-            AreaChart01View view = new AreaChart01View(getActivity(), -1, times);
+            AreaChart01View view = new AreaChart01View(getActivity(), Color.WHITE, times);
             mAreaChartView.addView(view);
         }
 

@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.DriveRouteResult;
+import com.torrero.driving.Constants;
 import com.torrero.driving.R;
 import com.torrero.driving.entity.Guest;
 import com.torrero.driving.entity.IllegalAdd;
@@ -161,7 +162,7 @@ public class AppContext extends Application implements Thread.UncaughtExceptionH
 		if(myPosition != null)
 			return new LatLng(myPosition.getLatitude(), myPosition.getLongitude());
 		
-		return new LatLng(28.2340, 112.9440);
+		return new LatLng(Constants.cs_lat, Constants.cs_lng);
 	}
 	
 	public void setCity(String city) {

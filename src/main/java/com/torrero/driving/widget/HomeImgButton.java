@@ -28,13 +28,12 @@ public class HomeImgButton extends LinearLayout {
 		super(context, attrs);
 		// Must run before the attributes are applied, because it assigns the view fields.
 		initView(context);
-		// CustomAttr is shared by several widgets. Indices 0, 1 and 2 are image, Chinese title and
-		// English title. A missing image falls back to the launcher icon, and missing titles give
-		// null text.
+		// CustomAttr is shared by several widgets. A missing image falls back to the launcher icon,
+		// and missing titles give null text.
 		TypedArray typeArr = context.obtainStyledAttributes(attrs, R.styleable.CustomAttr);
-		int imgResId = typeArr.getResourceId(0, R.drawable.ic_launcher);
-		String titleZh = typeArr.getString(1);
-		String titleEn = typeArr.getString(2);
+		int imgResId = typeArr.getResourceId(R.styleable.CustomAttr_imageSrc, R.drawable.ic_launcher);
+		String titleZh = typeArr.getString(R.styleable.CustomAttr_labelCn);
+		String titleEn = typeArr.getString(R.styleable.CustomAttr_labelEn);
 		// The array must not be read after recycling.
 		typeArr.recycle();
 		

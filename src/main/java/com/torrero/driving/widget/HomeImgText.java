@@ -25,11 +25,10 @@ public class HomeImgText extends LinearLayout {
 		super(context, attrs);
 		initView(context);
 		
-		// Index 0 is the image, defaulting to R.drawable.go, and index 3 is the text. These
-		// indices must match the shared CustomAttr declaration order.
+		// The image defaults to R.drawable.go.
 		TypedArray typeArr = context.obtainStyledAttributes(attrs, R.styleable.CustomAttr);
-		int imgResId = typeArr.getResourceId(0, R.drawable.go);
-		String text = typeArr.getString(3);
+		int imgResId = typeArr.getResourceId(R.styleable.CustomAttr_imageSrc, R.drawable.go);
+		String text = typeArr.getString(R.styleable.CustomAttr_mainText);
 		typeArr.recycle();
 		imageView.setImageResource(imgResId);
 		textView.setText(text);

@@ -28,11 +28,11 @@ public class MemberImgButton extends LinearLayout {
 		// applied during initView.
 		TypedArray typeArr = context.obtainStyledAttributes(attrs, R.styleable.CustomAttr);
 		// A default of 0 means no icon, and the image view is hidden rather than left blank.
-		int imgResId = typeArr.getResourceId(0, 0);
-		int background = typeArr.getResourceId(5, R.drawable.list_bg);
-		String text = typeArr.getString(3);
-		// The arrow is shown unless index 4 is set to false.
-		boolean isClickImgVisible = typeArr.getBoolean(4, true);
+		int imgResId = typeArr.getResourceId(R.styleable.CustomAttr_imageSrc, 0);
+		int background = typeArr.getResourceId(R.styleable.CustomAttr_tileBackground, R.drawable.list_bg);
+		String text = typeArr.getString(R.styleable.CustomAttr_mainText);
+		// The arrow is shown unless showArrow is set to false.
+		boolean isClickImgVisible = typeArr.getBoolean(R.styleable.CustomAttr_showArrow, true);
 		int click_img_visibility = isClickImgVisible ? View.VISIBLE : View.GONE;
 		typeArr.recycle();
 		
