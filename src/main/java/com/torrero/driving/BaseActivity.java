@@ -82,10 +82,10 @@ public class BaseActivity extends ActionBarActivity {
 		titleView.setText(strRes);
 	}
 	
-	protected void setCustomTitle(String strRes) {
+	protected void setCustomTitle(String title) {
 		TextView titleView = (TextView) mActionBar.getCustomView()
 				.findViewById(R.id.title);
-		titleView.setText(strRes);
+		titleView.setText(title);
 	}
 
 	/**

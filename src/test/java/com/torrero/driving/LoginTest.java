@@ -71,7 +71,7 @@ public class LoginTest {
 		assertEquals(MainActivity.class.getName(), started());
 		assertEquals("80001", PreferenceUtil.loadGuest(login).userId);
 		// The guest replaces a member logged in before.
-		assertNull(app.getUser_2());
+		assertNull(app.getMember());
 		assertNull(PreferenceUtil.loadUser(login));
 		assertTrue(login.isFinishing());
 	}

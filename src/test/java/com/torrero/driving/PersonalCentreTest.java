@@ -143,7 +143,7 @@ public class PersonalCentreTest {
 		info.handleMessage(Message.obtain(null, 204, 0, 1, new JSONObject()));
 		assertFalse(info.isFinishing());
 		Backend.waitFor(info::isFinishing);
-		assertEquals("小型轿车", app.getUser_2().vehicleType);
+		assertEquals("小型轿车", app.getMember().vehicleType);
 		assertEquals("张三 1 湘A12345 07318", user(app));
 	}
 
@@ -181,8 +181,8 @@ public class PersonalCentreTest {
 	}
 
 	private static String user(AppContext app) {
-		return app.getUser_2().userName + " " + app.getUser_2().userSex + " " + app.getPlateNumber() + " "
-				+ app.getUser_2().engineIdent;
+		return app.getMember().userName + " " + app.getMember().userSex + " " + app.getPlateNumber() + " "
+				+ app.getMember().engineIdent;
 	}
 
 	private static void passwords(Activity a, String old, String first, String second) {

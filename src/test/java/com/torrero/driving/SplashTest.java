@@ -61,7 +61,7 @@ public class SplashTest {
 		AppContext app = Backend.asMember();
 		assertEquals(MainActivity.class.getName(),
 				next(Robolectric.buildActivity(LoadingActivity.class).setup().get()));
-		assertEquals("小型轿车", app.getUser_2().vehicleType);
+		assertEquals("小型轿车", app.getMember().vehicleType);
 
 		PreferenceUtil.savePassword(app, "secret2");
 		assertEquals(LoginActivity.class.getName(),
@@ -74,7 +74,7 @@ public class SplashTest {
 		PreferenceUtil.saveUser(app, user);
 		PreferenceUtil.isFirstOpen(app);
 		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-		assertEquals("90001", app.getUser_2().userId);
+		assertEquals("90001", app.getMember().userId);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(LoginActivity.class.getName(), next(loading));
 	}

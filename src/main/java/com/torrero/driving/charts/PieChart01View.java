@@ -91,8 +91,8 @@ public class PieChart01View extends GraphicalView {
 	 * 设置内边距
 	 */
 	@Override
-	public void setPadding(int t, int b, int l, int r) {
-		chart.setPadding(t, b, l, r);
+	public void setPadding(int left, int top, int right, int bottom) {
+		chart.setPadding(left, top, right, bottom);
 	}
 
 	/**

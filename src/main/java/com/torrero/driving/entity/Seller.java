@@ -176,9 +176,9 @@ public class Seller implements Parcelable {
 		LatLonPoint pt = null;
 		try {
 			if (coordX.length() > 0 && coordY.length() > 0) {
-				double x = Double.valueOf(coordY);
-				double y = Double.valueOf(coordX);
-				pt = new LatLonPoint(x, y);
+				double lat = Double.valueOf(coordY);
+				double lng = Double.valueOf(coordX);
+				pt = new LatLonPoint(lat, lng);
 			}
 		} catch (NumberFormatException e) {
 			e.printStackTrace();

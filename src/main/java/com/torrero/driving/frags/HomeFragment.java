@@ -49,18 +49,18 @@ import org.json.JSONObject;
  */
 public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
+	private static final String TAG = "HomeFragment";
+
+	/**
+	 * Timer tick that turns the oil price pager; it must not equal Constants.MSG_HTTP_SUCCESS, the
+	 * what value handled for loaded responses.
+	 */
+	private static final int MSG_OIL_TEXT = 10000;
+
 	/**
 	 * Each request code is matched against msg.arg2 in handleMessage, so all three codes must stay
 	 * distinct from one another.
 	 */
-	private static final String TAG = "HomeFragment";
-
-	/**
-	 * Timer tick that turns the oil price pager; it must not equal 204, the what value handled for
-	 * loaded responses.
-	 */
-	private static final int MSG_OIL_TEXT = 10000;
-
 	private static final int HTTP_WEATHER_REQ = 100;
 	private static final int HTTP_OIL_REQ = 101;
 	private static final int HTTP_MEMBER_ILLEGAL = 3;
@@ -132,8 +132,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		if (mFragmentView == null) {
 			mFragmentView = inflater.inflate(R.layout.fragment_home, container, false);
 			initView(mFragmentView, savedInstanceState);
-			if (mAppContext.getUser_2() != null)
-				ImageLoader.getInstance().displayImage(mAppContext.getUser_2().carlogoUrl, mLogoImage);// 显示车标
+			if (mAppContext.getMember() != null)
+				ImageLoader.getInstance().displayImage(mAppContext.getMember().carlogoUrl, mLogoImage);// 显示车标
 			setMemberInfo();
 
 			// 创建视图时已自动加载一次违章结果，所以之前其它页面的改变不需要再次刷新
@@ -310,7 +310,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 	 */
 	private void loadSumData() {
 		RequestParams params = new RequestParams();
-		params.add("userId", mAppContext.getUserId_2());
+		params.add("userId", mAppContext.getCurrentUserId());
 
 		HttpTools.get(Constants.HTTP_GET_VIOLATION, params, mMemberIllegalHandler);
 	}
@@ -347,10 +347,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		((ViewGroup) mFragmentView.getParent()).removeView(mFragmentView);
 	}
 
-	public static BaseFragment newInstance(String param1, String param2) {
-		return HomeFragment.newInstance_2(param1, param2);
-	}
-
 	/**
 	 * Use this factory method to create a new instance of this fragment using
 	 * the provided parameters.
@@ -361,7 +357,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 	 *            Parameter 2.
 	 * @return A new instance of fragment HomeFragment.
 	 */
-	public static HomeFragment newInstance_2(String param1, String param2) {
+	public static HomeFragment newInstance(String param1, String param2) {
 		HomeFragment fragment = new HomeFragment();
 		Bundle args = new Bundle();
 		args.putString("param1", param1);

@@ -103,10 +103,6 @@ public class MemberFragment extends BaseFragment implements View.OnClickListener
 		}
 	}
 
-	public static BaseFragment newInstance(String param1, String param2) {
-		return MemberFragment.newInstance_2(param1, param2);
-	}
-
 	/**
 	 * Use this factory method to create a new instance of this fragment using
 	 * the provided parameters.
@@ -117,7 +113,7 @@ public class MemberFragment extends BaseFragment implements View.OnClickListener
 	 *            Parameter 2.
 	 * @return A new instance of fragment MemberFragment.
 	 */
-	public static MemberFragment newInstance_2(String param1, String param2) {
+	public static MemberFragment newInstance(String param1, String param2) {
 		MemberFragment fragment = new MemberFragment();
 		Bundle args = new Bundle();
 		args.putString("param1", param1);
@@ -187,13 +183,13 @@ public class MemberFragment extends BaseFragment implements View.OnClickListener
 		mTextMemberId.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 	}
 
-	private void startMemberCardAnim(float fromDegrees, float toDegress) {
+	private void startMemberCardAnim(float fromDegrees, float toDegrees) {
 		// The centre is captured once and reused by the second half of the flip.
 		final float centerX = mImageMemberCard.getWidth() / 2.0f;
 		final float centerY = mImageMemberCard.getHeight() / 2.0f;
 
 		// 创建3d旋转动画
-		final Rotate3dAnimation rotation = new Rotate3dAnimation(fromDegrees, toDegress, centerX, centerY, 400.0f, true);
+		final Rotate3dAnimation rotation = new Rotate3dAnimation(fromDegrees, toDegrees, centerX, centerY, 400.0f, true);
 		rotation.setDuration(350);
 		rotation.setInterpolator(new AccelerateInterpolator());
 		rotation.setAnimationListener(new Animation.AnimationListener() {
@@ -217,11 +213,11 @@ public class MemberFragment extends BaseFragment implements View.OnClickListener
 						// turns back from -90 to 0; the whole flip takes 700 ms.
 						mIsCardUpSide = !mIsCardUpSide;
 						setMemberCardImage();
-						Rotate3dAnimation rotatiomAnimation = new Rotate3dAnimation(-90, 0, centerX, centerY, 400.0f,
+						Rotate3dAnimation rotationAnimation = new Rotate3dAnimation(-90, 0, centerX, centerY, 400.0f,
 								false);
-						rotatiomAnimation.setDuration(350);
-						rotatiomAnimation.setInterpolator(new DecelerateInterpolator());
-						mLayoutMemberCard.startAnimation(rotatiomAnimation);
+						rotationAnimation.setDuration(350);
+						rotationAnimation.setInterpolator(new DecelerateInterpolator());
+						mLayoutMemberCard.startAnimation(rotationAnimation);
 					}
 				});
 			}

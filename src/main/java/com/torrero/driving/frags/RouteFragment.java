@@ -73,11 +73,7 @@ public class RouteFragment extends BaseFragment implements View.OnClickListener 
         }
     };
 
-    public static BaseFragment newInstance(String param1, String param2) {
-        return newInstance_2(param1, param2);
-    }
-
-    public static RouteFragment newInstance_2(String param1, String param2) {
+    public static RouteFragment newInstance(String param1, String param2) {
         RouteFragment fragment = new RouteFragment();
         Bundle args = new Bundle();
         args.putString("param1", param1);
@@ -150,7 +146,7 @@ public class RouteFragment extends BaseFragment implements View.OnClickListener 
 
     private void loadIllegalInfos() {
         RequestParams params = new RequestParams();
-        params.add("userId", mAppContext.getUserId_2());
+        params.add("userId", mAppContext.getCurrentUserId());
         params.add("cityName", mAppContext.getCity());
         HttpTools.get(Constants.HTTP_GET_ILLEGAL_INFOS, params, mAsyncHandler);
     }

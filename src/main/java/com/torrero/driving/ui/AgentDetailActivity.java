@@ -43,7 +43,7 @@ public class AgentDetailActivity extends BaseActivity {
             @Override
             public void onClick(View arg0) {
                 RequestParams params = new RequestParams();
-                params.add("userId", ((AppContext)getApplication()).getUserId_2());
+                params.add("userId", ((AppContext)getApplication()).getCurrentUserId());
                 params.add("agentType", ""+getIntent().getIntExtra(Constants.INTENT_AGENT_TYPE, 1));
                 HttpTools.get(Constants.HTTP_ONE_KEY_AGENT, params, mAsyncHandler);
             }
@@ -76,10 +76,10 @@ public class AgentDetailActivity extends BaseActivity {
             }
         });
 
-        webView.loadUrl(getType() + "?userId=" + ((AppContext)getApplication()).getUserId_2());
+        webView.loadUrl(getAgentPageUrl() + "?userId=" + ((AppContext)getApplication()).getCurrentUserId());
     }
 
-    private String getType() {
+    private String getAgentPageUrl() {
         String baseURI = Constants.HTTP_AGENT;
         switch (getIntent().getIntExtra(Constants.INTENT_AGENT_TYPE, 1)) {
             case 1:

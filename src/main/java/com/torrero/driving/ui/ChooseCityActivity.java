@@ -41,7 +41,7 @@ public class ChooseCityActivity extends BaseActivity {
         loadDistricts();
         if (mCities != null) {
             ListView listView = (ListView)findViewById(R.id.lvCity);
-            ChooseCityAdpter adapter = new ChooseCityAdpter(this, R.layout.list_item_city, mCities);
+            ChooseCityAdapter adapter = new ChooseCityAdapter(this, R.layout.list_item_city, mCities);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -79,8 +79,8 @@ public class ChooseCityActivity extends BaseActivity {
         }
     }
 
-    class ChooseCityAdpter extends ArrayAdapter<City> {
-        public ChooseCityAdpter(Context context, int resource, List<City> objects) {
+    class ChooseCityAdapter extends ArrayAdapter<City> {
+        public ChooseCityAdapter(Context context, int resource, List<City> objects) {
             super(context, resource, objects);
         }
     }

@@ -52,7 +52,7 @@ public class FeedbackActivity extends BaseActivity {
 	
 	private void submit(String content){
 		RequestParams params = new RequestParams();
-		params.add("userId", ((AppContext)this.getApplication()).getUserId_2());
+		params.add("userId", ((AppContext)this.getApplication()).getCurrentUserId());
 		params.add("feedback", content);
 		HttpTools.get(Constants.HTTP_FEEDBACK, params, mAsyncHandler);
 	}

@@ -45,11 +45,11 @@ public class IllegalTypeActivity extends BaseActivity {
 	}
 	
 	private void initView() {
-		FrameLayout mChart = (FrameLayout) findViewById(R.id.chartGraph);
+		FrameLayout chartFrame = (FrameLayout) findViewById(R.id.chartGraph);
 		mIllegalTypes = mAppContext.getIllegalType();
 		PieChart01View pieChart = new PieChart01View(this, mIllegalTypes);
 		pieChart.setPadding(20, 20, 20, 20);
-		mChart.addView(pieChart);
+		chartFrame.addView(pieChart);
 		
 		mAdapter = new TypeAdapter(this);
 		
@@ -60,17 +60,17 @@ public class IllegalTypeActivity extends BaseActivity {
 			mAdapter.setIllegalTypes(mIllegalTypes.subList(0, 1));
 		}
 		
-		ListViewForScrollView mGrid = (ListViewForScrollView) findViewById(R.id.chartGrid);
+		ListViewForScrollView gridView = (ListViewForScrollView) findViewById(R.id.chartGrid);
 		mFooterView = (TextView) LayoutInflater.from(this).inflate(
-				R.layout.list_footer_more, mGrid, false);
+				R.layout.list_footer_more, gridView, false);
 		mFooterView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(IllegalTypeActivity.this, RegistActivity.class));
 			}
 		});
-		mGrid.addFooterView(mFooterView);
-		mGrid.setAdapter(mAdapter);
+		gridView.addFooterView(mFooterView);
+		gridView.setAdapter(mAdapter);
 		ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
 		scrollView.smoothScrollTo(0, 0);
 	}
@@ -128,10 +128,10 @@ public class IllegalTypeActivity extends BaseActivity {
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.grid_item_illegal_type,
 						parent, false);
-				int paddingLength = convertView.getPaddingLeft();
+				int paddingLeft = convertView.getPaddingLeft();
 				int paddingTop = convertView.getPaddingTop();
-				convertView.setPadding(paddingLength, paddingTop * 2,
-						paddingLength, paddingTop * 2);
+				convertView.setPadding(paddingLeft, paddingTop * 2,
+						paddingLeft, paddingTop * 2);
 			}
 			IllegalType item = illegalTypes.get(position);
 			ImageView typeColor = (ImageView) convertView

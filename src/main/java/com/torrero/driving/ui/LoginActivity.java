@@ -230,7 +230,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				HttpTools.get(Constants.HTTP_CUSTOM_LOGIN, params, mAsyncHandler);
 				
 			} else{
-				User user = ((AppContext)getApplication()).getUser_2();
+				User user = ((AppContext)getApplication()).getMember();
 				RequestParams params2 = new RequestParams();
 				params2.add("userId", user.userId);  // 用户Id
 				params2.add("numberType", "");
@@ -341,7 +341,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		case Constants.MSG_HTTP_SUCCESS:
 			if(mLoginMode == PLATE_MODE){
 				AppContext appContext = (AppContext) getApplication();
-				User user = appContext.getUser_2();
+				User user = appContext.getMember();
 				user.setPlate(mContent1);
 				user.engineIdent = mContent2;
 				appContext.setUser(user);

@@ -225,7 +225,7 @@ public class MemberEventListActivity extends BaseActivity implements
 
 	private void loadData() {
 		RequestParams params = new RequestParams();
-		params.add("userId", ((AppContext) getApplication()).getUserId_2());
+		params.add("userId", ((AppContext) getApplication()).getCurrentUserId());
 		params.add("province", "湖南省");
 		mEventsCity = ((AppContext) getApplication()).getCity();
 		params.add("city", mEventsCity);

@@ -84,7 +84,7 @@ public class ModPasswdActivity extends BaseActivity {
 		oldPassword = MD5.md5s(MD5.md5s(oldPassword));
 		newPassword = MD5.md5s(MD5.md5s(newPassword));
 		RequestParams params = new RequestParams();
-		params.add("userId", mAppContext.getUserId_2());
+		params.add("userId", mAppContext.getCurrentUserId());
 		params.add("oldPasswd", oldPassword);
 		params.add("newPasswd", newPassword);
 		HttpTools.get(

@@ -51,7 +51,7 @@ public class PersonalActivity extends BaseActivity {
 		mUpdateHandler = new MyAsyncHttpResponseHandler(mHandler, UPDATE_USER);
 		mProgressDialog = new MyProgressDialog(this);
 		mAppContext = (AppContext) getApplication();
-		mUser = mAppContext.getUser_2();
+		mUser = mAppContext.getMember();
 		initView();
 		setCustomTitle(R.string.title_activity_personal);
 	}
@@ -97,7 +97,7 @@ public class PersonalActivity extends BaseActivity {
 
 	private void submit() {
 		RequestParams params = new RequestParams();
-		params.add("userId", mAppContext.getUserId_2());
+		params.add("userId", mAppContext.getCurrentUserId());
 		params.add("userName", mUserName.getText().toString());
 		params.add("realName", "");
 		params.add("userSex", mSex.getCheckedRadioButtonId() == R.id.sexMale ? "1"
@@ -106,7 +106,7 @@ public class PersonalActivity extends BaseActivity {
 		params.add("plateNumber", "湘" + mPlate.getText().toString());
 		params.add("vehicleIdent", "");
 		params.add("engineIdent", mFrame.getText().toString());
-		params.add("vehicleType", mAppContext.getUser_2().vehicleType);
+		params.add("vehicleType", mAppContext.getMember().vehicleType);
 		params.add("numberType", "");
 		HttpTools.get(
 				Constants.HTTP_UPDATE_CLIENT,
@@ -115,7 +115,7 @@ public class PersonalActivity extends BaseActivity {
 
 	private void getUserInfo() {
 		RequestParams params = new RequestParams();
-		params.add("userId", mAppContext.getUserId_2());
+		params.add("userId", mAppContext.getCurrentUserId());
 		HttpTools.get(
 				Constants.HTTP_GET_CUSTOM,
 				params, mUpdateHandler);

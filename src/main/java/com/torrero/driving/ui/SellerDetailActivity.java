@@ -136,7 +136,7 @@ public class SellerDetailActivity extends BaseActivity implements View.OnClickLi
 		mSellerId = sellerId;
 		if (sellerId != null) {
 			RequestParams params = new RequestParams();
-			params.add("userId", ((AppContext) getApplication()).getUserId_2());
+			params.add("userId", ((AppContext) getApplication()).getCurrentUserId());
 			params.add("vendorId", sellerId);
 			HttpTools.get(Constants.HTTP_GET_VENDOR_DETAIL, params, mAsyncHandler);
 		}
@@ -215,14 +215,14 @@ public class SellerDetailActivity extends BaseActivity implements View.OnClickLi
 			mPoint = null;
 		}
 		try {
-			float tmp;
+			float rating;
 			if (score.length() != 0) {
-				tmp = Float.valueOf(score);
+				rating = Float.valueOf(score);
 			} else {
-				tmp = 5;
+				rating = 5;
 			}
-			mRatingWheel.setProgress((int) (72 * tmp));
-			mRatingWheel.setText(String.format(Locale.US, "%.1f", tmp));
+			mRatingWheel.setProgress((int) (72 * rating));
+			mRatingWheel.setText(String.format(Locale.US, "%.1f", rating));
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 			mRatingWheel.setProgress(72 * 5);
@@ -278,7 +278,7 @@ public class SellerDetailActivity extends BaseActivity implements View.OnClickLi
 
 	private void submit() {
 		RequestParams params = new RequestParams();
-		params.add("userId", ((AppContext) getApplication()).getUserId_2());
+		params.add("userId", ((AppContext) getApplication()).getCurrentUserId());
 		params.add("vendorId", mSellerId);
 		params.add("evalScore", (int) mMyRatingBar.getRating() + "");
 		params.add("evalContent", mMyComment.getText().toString());

@@ -225,7 +225,7 @@ public class SellerListActivity extends BaseActivity implements View.OnClickList
 
 	private void loadSellers(){
 		RequestParams params = new RequestParams();
-		params.add("userId",  ((AppContext) getApplication()).getUserId_2());
+		params.add("userId",  ((AppContext) getApplication()).getCurrentUserId());
 		params.add("sortType", "" + sortType);
 		params.add("province", "湖南省");
 		params.add("city", getCity());
@@ -410,8 +410,8 @@ public class SellerListActivity extends BaseActivity implements View.OnClickList
 
 	class CountyAdapter extends ArrayAdapter<String>{
 
-		public CountyAdapter(Context context, int textViewResourceId, String[] textViewId) {
-			super(context, textViewResourceId, textViewId);
+		public CountyAdapter(Context context, int textViewResourceId, String[] counties) {
+			super(context, textViewResourceId, counties);
 		}
 
 		@Override

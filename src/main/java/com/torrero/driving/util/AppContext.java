@@ -195,7 +195,7 @@ public class AppContext extends Application implements Thread.UncaughtExceptionH
 		saveUser();
 	}
 	
-	public User getUser_2() {
+	public User getMember() {
 		return this.user;
 	}
 	
@@ -209,7 +209,7 @@ public class AppContext extends Application implements Thread.UncaughtExceptionH
 		return this.guest;
 	}
 	
-	public String getUserId_2() {
+	public String getCurrentUserId() {
 		return user != null ? user.userId : guest.userId;
 	}
 	

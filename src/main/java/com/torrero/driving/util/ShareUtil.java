@@ -23,20 +23,20 @@ import java.io.FileOutputStream;
 public class ShareUtil {
 	public static final String TAG = "ShareUtil";
 	public static final String share_url = "http://a.app.qq.com/o/simple.jsp?pkgname=com.torrero.driving&g_f=991653";
-	public static String TEST_IMAGE = null;
+	public static String defaultImagePath = null;
 	
 	public static Bitmap mapImage = null;
 
 	/**
 	 * Falls back to a default image when no path is given. If that default cannot be written,
-	 * TEST_IMAGE is null and the dialog is shown with a null image path.
+	 * defaultImagePath is null and the dialog is shown with a null image path.
 	 */
 	public static void showShareDialog(Activity activity, String shareImagePath) {
 		// 启动分享GUI
 		if (shareImagePath == null
 				|| "".equals(shareImagePath)) {
 			initImagePath(activity);
-			shareImagePath = TEST_IMAGE;
+			shareImagePath = defaultImagePath;
 		}
 
 		OnekeyShare oks = new OnekeyShare();
@@ -46,8 +46,8 @@ public class ShareUtil {
 		oks.setText("我正在用车行指南出行神器，查看违章图片、定制出行线路、会员线下优惠服务……好东西分享给大家，马上下扫描二维码下载吧。下载地址：http://t.cn/Rz11iOE");
 		oks.setImagePath(shareImagePath);
 		// Only the default icon image gets the link URL, so a screenshot share carries no link.
-		// TEST_IMAGE is static and persists, so a caller path equal to it also gets the URL.
-		if (TEST_IMAGE != null && shareImagePath.equals(TEST_IMAGE)) {
+		// defaultImagePath is static and persists, so a caller path equal to it also gets the URL.
+		if (defaultImagePath != null && shareImagePath.equals(defaultImagePath)) {
 			oks.setUrl(share_url);
 		}
 		oks.setComment(activity.getResources().getString(R.string.share));
@@ -65,13 +65,13 @@ public class ShareUtil {
 			if (Environment.MEDIA_MOUNTED.equals(Environment
 					.getExternalStorageState())
 					&& Environment.getExternalStorageDirectory().exists()) {
-				TEST_IMAGE = Environment.getExternalStorageDirectory()
+				defaultImagePath = Environment.getExternalStorageDirectory()
 						.getAbsolutePath() + "/share_img.jpg";
 			} else {
-				TEST_IMAGE = activity.getApplication().getFilesDir()
+				defaultImagePath = activity.getApplication().getFilesDir()
 						.getAbsolutePath() + "/share_img.jpg";
 			}
-			File file = new File(TEST_IMAGE);
+			File file = new File(defaultImagePath);
 			if (!file.exists()) {
 				file.createNewFile();
 			}
@@ -85,7 +85,7 @@ public class ShareUtil {
 		} catch (Throwable t) {
 			Log.i(TAG, "initImagePath Exception = " + t.getMessage());
 			// Null here tells showShareDialog there is no default image.
-			TEST_IMAGE = null;
+			defaultImagePath = null;
 		}
 	}
 	
