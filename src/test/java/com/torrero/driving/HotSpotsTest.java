@@ -62,7 +62,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J12–J17 hot spots, their charts, map and share; J33 map capture. */
+/** Hot spots, their charts, map and share, and the map capture. */
 @RunWith(RobolectricTestRunner.class)
 public class HotSpotsTest {
 

@@ -49,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J7–J10 and J32: MainActivity's tabs, location and city, choose city, home, crash exit. */
+/** MainActivity's tabs, location and city, choose city, home, crash exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	private static final String[] TITLES = {"车行指南", "违章高发", "会员服务", "个人中心"};

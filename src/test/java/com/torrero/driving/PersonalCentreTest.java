@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J25-J29: the personal tab and the screens it opens. */
+/** The personal tab and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCentreTest {
 	private Store store;

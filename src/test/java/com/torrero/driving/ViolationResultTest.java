@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11 violation results and details, J30 image viewer. */
+/** Violation results and details, and the image viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class ViolationResultTest {
 

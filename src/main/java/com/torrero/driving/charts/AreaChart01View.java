@@ -165,10 +165,10 @@ public class AreaChart01View extends GraphicalView {
 					//Y轴标签格式化为整数
 					Double tmp =  Double.parseDouble(value);
 					DecimalFormat df = new DecimalFormat("#0");
-					String label = df.format(tmp).toString();
+					String label = df.format(tmp);
 					
 					LogUtil.ShowLog("value = " + value + ", label = " + label);
-					return (label);
+					return label;
 				}}
 			);
 

@@ -127,9 +127,7 @@ public class BarChart02View extends GraphicalView {
 				@Override
 				public String textFormatter(String value) {
 					// 格式化Y轴文本显示
-					String tmp = (new StringBuilder(String.valueOf(Float
-							.valueOf(value).intValue()))).toString();
-					return tmp;
+					return String.valueOf(Float.valueOf(value).intValue());
 				}
 			});
 			dataAxis.setTickMarksVisible(false);
@@ -163,8 +161,7 @@ public class BarChart02View extends GraphicalView {
 				public String doubleFormatter(Double value) {
 					// 标签格式化处理
 					DecimalFormat df = new DecimalFormat("#0.00");
-					String label = df.format(value).toString();
-					return (label);
+					return df.format(value);
 				}}
 			); 
 			

@@ -14,14 +14,12 @@ public class IllegalAdd {
 	public LatLng getPoint(){
 		double la = Double.valueOf(coordY);
 		double lo=Double.valueOf(coordX);
-		LatLng point = new LatLng(la, lo);
-		return point;
+		return new LatLng(la, lo);
 	}
 	
 	public LatLonPoint getLatLonPoint(){
 		double la = Double.valueOf(coordY);
 		double lo=Double.valueOf(coordX);
-		LatLonPoint point = new LatLonPoint(la, lo);
-		return point;
+		return new LatLonPoint(la, lo);
 	}
 }
